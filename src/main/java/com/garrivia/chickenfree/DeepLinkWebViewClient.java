@@ -459,18 +459,18 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
             } else if (url1 != null && isAppLink(url1) && context != null) {
                 // When r, searchStandalone and P0 are all false, every app link goes straight to
-                // a(...) and is consumed at the final return true.
+                // openUrl(...) and is consumed at the final return true.
                 if (!((MainActivity) context).r && !searchStandalone && !((MainActivity) context).P0) {
-                    ((MainActivity) context).a(url1, "", false, navController);
+                    ((MainActivity) context).openUrl(url1, "", false, navController);
                 } else {
                     //check if video url, in case so open video details
                     if (url1.contains("cookbookVideos.php")) {
-                        ((MainActivity) context).a(URLDecoder.decode(url1, "UTF-8"), "", false, navController);
+                        ((MainActivity) context).openUrl(URLDecoder.decode(url1, "UTF-8"), "", false, navController);
                         return true;
                     } else if (url1.contains("/openurl") || url1.contains("/recipe/") || url1.contains("/category") || url1.contains("/search") || url1.contains("/recipecategory") || url1.contains("/mealplan") || url1.contains("/shoppinglist") || url1.contains("/favourites") || url1.contains("/viewCollections") || url1.contains("/viewforks") || url1.contains("/settings") || url1.contains("/viewofflinecats")) {
                         try {
 
-                            ((MainActivity) context).a(true, true, true);
+                            ((MainActivity) context).setBarsHidden(true, true, true);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -496,7 +496,7 @@ public class DeepLinkWebViewClient extends WebViewClient {
                         context.startActivity(intent);
                         return true;
                     } else {
-                        ((MainActivity) context).a(url1, "", false, navController);
+                        ((MainActivity) context).openUrl(url1, "", false, navController);
                         return true;
                     }
 

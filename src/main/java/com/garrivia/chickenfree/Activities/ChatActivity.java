@@ -12,7 +12,7 @@ public class ChatActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
-		c().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// The BaseValues instance is built only for what its constructor does; no reference to it
 		// is kept.
 		new BaseValues(this,null,null);

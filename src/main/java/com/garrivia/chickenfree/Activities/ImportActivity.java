@@ -28,6 +28,7 @@ import com.garrivia.chickenfree.RecipeWebViewClient;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Turns the launching intent into one import URL made of a fixed encoded prefix, the encoded
@@ -83,7 +84,7 @@ public class ImportActivity extends AppCompatActivity {
 				try {
 					// Logs only the decoded target between "u=" and "&email". If that split fails,
 					// recipeUrl stays as the full import URL.
-					recipeUrl = Uri.decode(url.split(".php?u=")[1].split("&email")[0]);
+					recipeUrl = Uri.decode(url.split(Pattern.quote(".php?u="))[1].split("&email")[0]);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -124,14 +125,14 @@ public class ImportActivity extends AppCompatActivity {
 			if(action != null && action.equalsIgnoreCase(Intent.ACTION_SEND) && getIntent().hasExtra(Intent.EXTRA_TEXT)) {
 				url = new String(Base64.decode("aHR0cDovL2Nvb2tib29rYXBwLmluL2Nvb2tib29rcHJvL3N1cGVyL3dlYi5waHA/dT0=", Base64.DEFAULT)) + Uri.encode(getIntent().getStringExtra(Intent.EXTRA_TEXT)) + baseValues.append_UrlParameters() + "&source=browserShare";
 				sourceTag = "#browserShare";
-				if (!getIntent().getStringExtra(Intent.EXTRA_TEXT).equals(null)) { }else{ url = ""; } }else if (action != null && action.equalsIgnoreCase(Intent.ACTION_VIEW)) {
+				if (getIntent().getStringExtra(Intent.EXTRA_TEXT) != null) { }else{ url = ""; } }else if (action != null && action.equalsIgnoreCase(Intent.ACTION_VIEW)) {
 				Uri appLinkData = getIntent().getData();
 				// Only scheme, host and path are kept, so the incoming link's query string and
 				// fragment are dropped before encoding.
 				URL url2 = new URL(appLinkData.getScheme(), appLinkData.getHost(), appLinkData.getPath());
 				url = new String(Base64.decode("aHR0cDovL2Nvb2tib29rYXBwLmluL2Nvb2tib29rcHJvL3N1cGVyL3dlYi5waHA/dT0=", Base64.DEFAULT)) + Uri.encode(url2.toString()) + baseValues.append_UrlParameters() + "&source=deepLink";
 				sourceTag = "#deepLink";
-				if (!url2.toString().equals(null)) {
+				if (url2.toString() != null) {
 					deepLink = true;deepLinkUrl = url2.toString() ;
 				} else {    url = ""; }
 			}else {
@@ -150,7 +151,7 @@ public class ImportActivity extends AppCompatActivity {
 					sourceParam = "";
 				}
 				url = new String(Base64.decode("aHR0cDovL2Nvb2tib29rYXBwLmluL2Nvb2tib29rcHJvL3N1cGVyL3dlYi5waHA/dT0=", Base64.DEFAULT)) + Uri.encode(getIntent().getStringExtra("url")) + baseValues.append_UrlParameters() + sourceParam;
-				if (!getIntent().getStringExtra("url").equals(null)) {
+				if (getIntent().getStringExtra("url") != null) {
 				} else {   url = "";	}
 			}
 		} catch (Exception e) {
@@ -167,14 +168,14 @@ public class ImportActivity extends AppCompatActivity {
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
 	protected void onCreate(Bundle savedInstanceState) {
-		b(2);
-		b(5);
+		supportRequestWindowFeature(2);
+		supportRequestWindowFeature(5);
 		super.onCreate(savedInstanceState);
 		try {
 			setContentView(R.layout.activity_import);
-			a(true);
-			b(true);
-			if (c() != null) { c().d(true); }
+			setSupportProgressBarIndeterminateVisibility(true);
+			setSupportProgressBarVisibility(true);
+			if (getSupportActionBar() != null) { getSupportActionBar().setDisplayHomeAsUpEnabled(true); }
 			progressWheel = (ProgressWheel) findViewById(R.id.progressWheel);
 			Tracker mTracker = null;
 			// If the tracker cannot be obtained, mTracker stays null and BaseValues is still built

@@ -44,7 +44,7 @@ public class SplashScreen extends Activity {
      * On N and later the first entry of the locale list is used. Returns null on failure;
      * applyLocale's catch then absorbs the null comparison.
      */
-    private Locale getConfigLocale(Configuration configuration) {
+    private static Locale getConfigLocale(Configuration configuration) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return configuration.getLocales().get(0);
@@ -55,7 +55,7 @@ public class SplashScreen extends Activity {
         { e.printStackTrace();    }
         return null;
     }
-    public void initImageLoader(Context context) {
+    public static void initImageLoader(Context context) {
         try {
             // One placeholder covers empty URIs, failures and loading. Images fade in over 800 ms.
             DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheOnDisk(true)
@@ -75,7 +75,7 @@ public class SplashScreen extends Activity {
             ImageLoaderConfiguration configuration = config.build();
             ImageLoader.getInstance().init(configuration);
         } catch (Exception e) {   e.printStackTrace(); } }
-    void applyLocale(Context context, Locale locale) {
+    static void applyLocale(Context context, Locale locale) {
         try {
             Resources r = context.getResources();
             Configuration changes = r.getConfiguration();
@@ -222,9 +222,9 @@ public class SplashScreen extends Activity {
                                 appData.edit().putBoolean("languageselected", true).apply();
                                 Intent intent = new Intent(SplashScreen.this, MainActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                // Launching extras are copied after this, so a "deeplinkurl" extra
+                                // Launching extras are copied after this, so a "deeplinkURL" extra
                                 // on the incoming intent replaces this value.
-                                intent.putExtra("deeplinkurl", "http://www.app.example/changelanguage");
+                                intent.putExtra("deeplinkURL", "http://www.app.example/changelanguage");
                                 if (getIntent().getExtras() != null) {
                                     intent.putExtras(getIntent().getExtras());
                                     Log.e("extras", getIntent().getExtras().toString());
@@ -238,8 +238,7 @@ public class SplashScreen extends Activity {
                 }
             }.start();
         }else{
-            // The image loader is set up only here, because only the festival splash loads images
-            // by URL.
+            // The festival splash loads images by URL before MainActivity sets the loader up.
             try { initImageLoader(SplashScreen.this); } catch (Exception e) {   e.printStackTrace();   }
             try {
                 festivalImage = (ImageView) findViewById(R.id.festivalImg);

@@ -138,11 +138,11 @@ public class OnboardingSlideFragment extends Fragment {
             ((MainActivity) getActivity()).topBar.setVisibility(View.GONE);
             ((MainActivity) getActivity()).bottomBar.setVisibility(View.GONE);
             try {
-                ((MainActivity) getActivity()).appBar.a(false, false);
+                ((MainActivity) getActivity()).appBar.setExpanded(false, false);
             } catch ( Exception e ) {
                 e.printStackTrace();
             }
-            ((MainActivity) getActivity()).c().d(false);
+            ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -233,7 +233,7 @@ public class OnboardingSlideFragment extends Fragment {
             viewPager = view.findViewById(R.id.view_pager);
             if ( !signUpMode ) {
                 viewPager.setAdapter(slideAdapter);
-                viewPager.a(new ViewPager.OnPageChangeListener() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
 
@@ -265,7 +265,7 @@ public class OnboardingSlideFragment extends Fragment {
                 try {
                     signUpAdapter = new SignUpPagerAdapter(getContext());
                     viewPager.setAdapter(signUpAdapter);
-                    viewPager.a(new ViewPager.OnPageChangeListener() {
+                    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
 
@@ -447,7 +447,7 @@ public class OnboardingSlideFragment extends Fragment {
     public void refreshSignUpPage() {
         try {
             if ( signUpMode ) {
-                signUpAdapter.b();
+                signUpAdapter.notifyDataSetChanged();
             }
         } catch ( Exception e ) {
             e.printStackTrace();
@@ -466,7 +466,7 @@ public class OnboardingSlideFragment extends Fragment {
                     try {
                         if ( loadState == 1 ) {
                             try {
-                                snackbar.b();
+                                snackbar.dismiss();
                             } catch ( Exception e ) {
                                 e.printStackTrace();
                             }
@@ -482,14 +482,14 @@ public class OnboardingSlideFragment extends Fragment {
                             }
                         } else if ( loadState == 2 ) {
                             try {
-                                snackbar.b();
+                                snackbar.dismiss();
                             } catch ( Exception e ) {
                                 e.printStackTrace();
                             }
                             finishOnboarding(true,false);
                         } else if ( loadState == 0 ) {
                             try {
-                                snackbar.k();
+                                snackbar.show();
                             } catch ( Exception e ) {
                                 e.printStackTrace();
                             }
@@ -1111,8 +1111,10 @@ public class OnboardingSlideFragment extends Fragment {
                 // Marked as loading before the request, so the first slide's poll waits. The
                 // response handlers move it to 1 or 2.
                 loadState = 0;
+                // usePoolThread: this background thread has no Looper, and the sync client answers
+                // on the thread that sent the request.
                 baseValues.get_syncObj().get(getActivity(), url,
-                        new AsyncHttpResponseHandler() {
+                        new AsyncHttpResponseHandler(true) {
 
                             @Override
                             public void onFailure( int statusCode, Header[] headers, byte[] response, Throwable e ) {
@@ -1204,7 +1206,7 @@ public class OnboardingSlideFragment extends Fragment {
             // Runs on the main thread after doInBackground returns, so pager changes belong here,
             // not in the background step.
             try {
-                slideAdapter.b();
+                slideAdapter.notifyDataSetChanged();
             } catch ( Exception e ) {
                 e.printStackTrace();
             }

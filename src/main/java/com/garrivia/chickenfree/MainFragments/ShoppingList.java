@@ -437,7 +437,6 @@ public class ShoppingList extends Fragment {
 																			// Removes every stored entry under this title before
 																			// the list is rebuilt.
 																			commentsDataSource.deleteAllComments(rowTexts.get(position));
-																			populateList();
 																		} catch (Exception e) {
 																			e.printStackTrace();
 																		}
@@ -447,6 +446,7 @@ public class ShoppingList extends Fragment {
 																		} catch (Exception e) {
 																			e.printStackTrace();
 																		}
+																		populateList();
 																		try {
                                                                             BaseValues.logAnalytics("ShoppingList", "Shopping list delete recipe", "Language- "
                                                                                             + BaseValues.selected_language
@@ -485,8 +485,8 @@ public class ShoppingList extends Fragment {
 															recd.setRecipeName(rowTexts.get(position));
 															arguments.putSerializable("recipe", recd);
                                                             NavOptions.Builder b = new NavOptions.Builder();
-                                                            b.a(android.R.anim.fade_in);
-                                                            b.b(android.R.anim.fade_out);
+                                                            b.setEnterAnim(android.R.anim.fade_in);
+                                                            b.setExitAnim(android.R.anim.fade_out);
                                                             navController.navigate(R.id.recipeFragment,arguments, b.build());
 														}else {
 															FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager()
@@ -504,8 +504,8 @@ public class ShoppingList extends Fragment {
 															arguments.putSerializable("recipe", recd);
 															shoppingList.setArguments(arguments);
 
-															if (((MainActivity) getActivity()).c() != null) {
-																((MainActivity) getActivity()).c().d(true);
+															if (((MainActivity) getActivity()).getSupportActionBar() != null) {
+																((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 															}
 
 															try {
@@ -515,9 +515,9 @@ public class ShoppingList extends Fragment {
 															} catch (Exception e) {
 																e.printStackTrace();
 															}
-															fragmentManager.b(R.id.mainFragment, shoppingList);
-															fragmentManager.a((String) rowTexts.get(position));
-															fragmentManager.a();
+															fragmentManager.replace(R.id.mainFragment, shoppingList);
+															fragmentManager.addToBackStack((String) rowTexts.get(position));
+															fragmentManager.commit();
 															Log.e("fragmenttransaction",
 																	"fragmenttransaction");
 														}
@@ -586,7 +586,6 @@ public class ShoppingList extends Fragment {
                                                                     }
                                                                     commentsDataSource.deleteComment(rowTexts.get(zz),
                                                                             rowTexts.get(position));
-                                                                    populateList();
 
                                                             try {
                                                                     baseValues.sendShoppingListData(getContext(),rowData.get(zz),
@@ -594,6 +593,7 @@ public class ShoppingList extends Fragment {
                                                                 } catch (Exception e) {
                                                                     e.printStackTrace();
                                                                 }
+                                                                    populateList();
 
 														try {
                                                             BaseValues.logAnalytics("ShoppingList", "Shopping list delete ingredient", "Language- "
@@ -731,6 +731,7 @@ public class ShoppingList extends Fragment {
 
 			rowTypes = new ArrayList<String>();
 			rowTexts = new ArrayList<String>();
+			checkedFlags = new ArrayList<Boolean>();
 			rowData = new ArrayList<String>();
 
 
@@ -780,8 +781,8 @@ public class ShoppingList extends Fragment {
 						rowTexts.add(vals[k]);
 	                    checkedFlags.add(flag);
 
-						// An ingredient with no matching check value gets "0" here. The index
-						// error is caught so the rest of the entry still loads.
+						// An ingredient with no matching check value gets "0" here and counts as
+						// remaining. The index error is caught so the rest of the entry still loads.
 						try {
 							rowData.add(chks[k]);
 							if (chks[k].equals("0")){
@@ -790,6 +791,7 @@ public class ShoppingList extends Fragment {
 						} catch (Exception e) {
 							e.printStackTrace();
 							rowData.add("0");
+							remainingCount++;
 						}
 					}
 				} catch (Exception e) {
@@ -934,8 +936,8 @@ public class ShoppingList extends Fragment {
 		urls = new String[1000];
 		categories = new String[1000];
 
-		// Builds the rows the same way populateList does, and also resets checkedFlags and
-		// recipeCount. listView is assigned below and must exist before populateList runs.
+		// Builds the rows the same way populateList does, and also resets recipeCount.
+		// listView is assigned below and must exist before populateList runs.
 		rowTypes = new ArrayList<String>();
 		rowTexts = new ArrayList<String>();
 		checkedFlags = new ArrayList<Boolean>();
@@ -991,6 +993,7 @@ public class ShoppingList extends Fragment {
 					} catch (Exception e) {
 					    e.printStackTrace();
 						rowData.add("0");
+						remainingCount++;
 					}
 				}
 			} catch (Exception e) {
@@ -1077,15 +1080,15 @@ public class ShoppingList extends Fragment {
             getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("shoppingtutorial", true).apply();
 
             try {
-                navController.e();
+                navController.popBackStack();
             }catch (Exception e){e.printStackTrace();}
 
             Bundle arguments = new Bundle();
             arguments.putString("url", "http://recipes.example/stories/shoppinglist-walkthrough");
             arguments.putString("title", "Shopping tutorial");
             NavOptions.Builder b = new NavOptions.Builder();
-            b.a(android.R.anim.fade_in);
-            b.b(android.R.anim.fade_out);
+            b.setEnterAnim(android.R.anim.fade_in);
+            b.setExitAnim(android.R.anim.fade_out);
             navController.navigate(R.id.webViewFragment, arguments, b.build());
 
 
@@ -1192,8 +1195,8 @@ public class ShoppingList extends Fragment {
                                     arguments.putString("url", "http://recipes.example/stories/shoppinglist-walkthrough");
                                     arguments.putString("title", "Shopping tutorial");
                                     NavOptions.Builder b = new NavOptions.Builder();
-                                    b.a(android.R.anim.fade_in);
-                                    b.b(android.R.anim.fade_out);
+                                    b.setEnterAnim(android.R.anim.fade_in);
+                                    b.setExitAnim(android.R.anim.fade_out);
                                     navController.navigate(R.id.webViewFragment, arguments, b.build());
                                     return;
                                 }

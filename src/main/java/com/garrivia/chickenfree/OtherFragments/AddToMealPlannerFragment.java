@@ -152,7 +152,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                     hour,
                     minute,
                     false
-            ).show(getActivity().getFragmentManager(), "Datepickerdialog");
+            ).show(requireActivity().getSupportFragmentManager(), "Datepickerdialog");
 
 
             // The icon is picked by substring match on the lowercased title. The first matching
@@ -275,7 +275,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
             ex.printStackTrace();
         }
         try {
-            ((MainActivity) getActivity()).appBarLayout.a(true, false);
+            ((MainActivity) getActivity()).appBarLayout.setExpanded(true, false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -393,7 +393,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                                     year,
                                     month,
                                     day
-                            ).show(getActivity().getFragmentManager(), "Datepickerdialog");
+                            ).show(requireActivity().getSupportFragmentManager(), "Datepickerdialog");
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -403,8 +403,8 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                 saveMealPlan.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Apostrophes and commas are stripped only for the empty check and the
-                        // duplicate check. The insert and notification receive the title as typed.
+                        // Apostrophes and commas are stripped for the empty check, the duplicate
+                        // check and the insert. The notification receives the title as typed.
                         // A title made only of those characters counts as empty.
                         String plannerTitleString = plannerTitle.getText().toString().replace("'", "").replace(",", "");
 
@@ -430,7 +430,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                                     }
 
                                     mealPlannerDb.insert_mealplan(
-                                            plannerTitle.getText().toString(), recipe.getRecipeName(), recipe.getShortCode(), selectedDate, selectedTime,
+                                            plannerTitleString, recipe.getRecipeName(), recipe.getShortCode(), selectedDate, selectedTime,
                                             recipe.getImgUrl()
                                     );
                                     mealPlannerDb.close();

@@ -274,7 +274,7 @@ public class DeveloperFragment extends Fragment {
 			((MainActivity) getActivity()).subHeaderLayout.setVisibility(View.GONE);
 			getActivity().setTitle("Developer options");
 			try {
-				((MainActivity) getActivity()).appBarLayout.a(true, false);
+				((MainActivity) getActivity()).appBarLayout.setExpanded(true, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -75,7 +75,7 @@ public class MealPlannerFragment extends Fragment {
                                         Bundle args = new Bundle();
                                         args.putString("url", "http://tutorials.example/stories/meal-planner-walkthrough");
                                         args.putString("title", "Meal plan tutorial");
-                                        navController.navigate(R.id.action_global_webViewFragment, args, new NavOptions.Builder().a(android.R.anim.fade_in).b(android.R.anim.fade_out).build());
+                                        navController.navigate(R.id.action_global_webViewFragment, args, new NavOptions.Builder().setEnterAnim(android.R.anim.fade_in).setExitAnim(android.R.anim.fade_out).build());
                                     } else {
                                         WebViewFragment webViewFragment = new WebViewFragment();
                                         Bundle args = new Bundle();
@@ -158,7 +158,7 @@ public class MealPlannerFragment extends Fragment {
             getActivity().setTitle(getString(R.string.appbar_title_mealplan));
 
             try {
-                ((MainActivity) getActivity()).appBarLayout.a(true, false);
+                ((MainActivity) getActivity()).appBarLayout.setExpanded(true, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -30,7 +30,8 @@ import com.garrivia.chickenfree.MainFragments.LanguageFragment;
 import com.garrivia.chickenfree.R;
 import com.garrivia.chickenfree.onboarding_activity.OnBoardingMainActivity;
 
-import e.a.a.a.j0.f_2;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -188,17 +189,17 @@ public class SettingsFragment extends Fragment {
 
 
                                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                                        transaction.b(R.id.container, developerFragment, "Developer options");
-                                        transaction.a("Developer options");
-                                        transaction.a();
+                                        transaction.replace(R.id.container, developerFragment, "Developer options");
+                                        transaction.addToBackStack("Developer options");
+                                        transaction.commit();
 
                                         Log.e("fragmenttransaction", "fragmenttransaction");
                                         ((MainActivity) getActivity()).primaryBarView.setVisibility(View.GONE);
                                         ((MainActivity) getActivity()).secondaryBarView.setVisibility(View.GONE);
 
-                                        if (((MainActivity) getActivity()).c() != null) {
-                                            ((MainActivity) getActivity()).c().d(true);
-                                            ((MainActivity) getActivity()).c().a("Developer options");
+                                        if (((MainActivity) getActivity()).getSupportActionBar() != null) {
+                                            ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                                            ((MainActivity) getActivity()).getSupportActionBar().setTitle("Developer options");
 
 
                                         }
@@ -452,22 +453,22 @@ public class SettingsFragment extends Fragment {
                         args.putString("title", BaseValues.feedbackTitle);
                         feedback.setArguments(args);
 
-                        // The same tag string goes to the transaction calls and, when c() is
-                        // non-null, to its a() call.
+                        // The same tag string goes to the transaction calls and, when the action
+                        // bar is non-null, to its title.
                         String tag = getString(R.string.feedback_title);
 
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        transaction.b(R.id.container, feedback, tag);
-                        transaction.a(tag);
-                        transaction.a();
+                        transaction.replace(R.id.container, feedback, tag);
+                        transaction.addToBackStack(tag);
+                        transaction.commit();
 
                         Log.e("fragmenttransaction", "fragmenttransaction");
                         ((MainActivity) getActivity()).primaryBarView.setVisibility(View.GONE);
                         ((MainActivity) getActivity()).secondaryBarView.setVisibility(View.GONE);
 
-                        if (((MainActivity) getActivity()).c() != null) {
-                            ((MainActivity) getActivity()).c().d(true);
-                            ((MainActivity) getActivity()).c().a(tag);
+                        if (((MainActivity) getActivity()).getSupportActionBar() != null) {
+                            ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                            ((MainActivity) getActivity()).getSupportActionBar().setTitle(tag);
 
 
                         }
@@ -504,17 +505,17 @@ public class SettingsFragment extends Fragment {
                         String tag = getString(R.string.actionbar_changelang);
 
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        transaction.b(R.id.container, feedback, tag);
-                        transaction.a(tag);
-                        transaction.a();
+                        transaction.replace(R.id.container, feedback, tag);
+                        transaction.addToBackStack(tag);
+                        transaction.commit();
 
                         Log.e("fragmenttransaction", "fragmenttransaction");
                         ((MainActivity) getActivity()).primaryBarView.setVisibility(View.GONE);
                         ((MainActivity) getActivity()).secondaryBarView.setVisibility(View.GONE);
 
-                        if (((MainActivity) getActivity()).c() != null) {
-                            ((MainActivity) getActivity()).c().d(true);
-                            ((MainActivity) getActivity()).c().a(tag);
+                        if (((MainActivity) getActivity()).getSupportActionBar() != null) {
+                            ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                            ((MainActivity) getActivity()).getSupportActionBar().setTitle(tag);
 
 
                         }
@@ -577,14 +578,14 @@ public class SettingsFragment extends Fragment {
                 // The base URL is decoded on each run. "&switch=on" or "&switch=off" is appended
                 // first, then the shared URL parameters.
                 String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9cHVzaF90b2dnbGVfdXJs", Base64.DEFAULT));
-                e.a.a.a.q0.h.k httpclient = new e.a.a.a.q0.h.k();
+                DefaultHttpClient httpclient = new DefaultHttpClient();
                 HttpGet request = enabled ? new HttpGet(url + "&switch=on" + baseValues.append_UrlParameters()) : new HttpGet(url + "&switch=off" + baseValues.append_UrlParameters());
                 // The response is not read. Every failure is only logged, and the task always
                 // returns null.
-                httpclient.a(request);
+                httpclient.execute(request);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-            } catch (f_2 e) {
+            } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();

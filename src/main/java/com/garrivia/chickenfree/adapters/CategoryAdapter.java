@@ -164,8 +164,8 @@ public class CategoryAdapter extends ArrayAdapter<String> {
 
                         navController.navigate(R.id.gridFragment, bundle,
                                 new NavOptions.Builder()
-                                        .a(android.R.anim.fade_in)
-                                        .b(android.R.anim.fade_out).build());
+                                        .setEnterAnim(android.R.anim.fade_in)
+                                        .setExitAnim(android.R.anim.fade_out).build());
 
                     } else {
                         FragmentTransaction ft_detail;
@@ -189,9 +189,9 @@ public class CategoryAdapter extends ArrayAdapter<String> {
                         bundle.putString("type", "category");
                         grid.setArguments(bundle);
 
-                        ft_detail.b(R.id.container, grid);
-                        ft_detail.a(category.getName());
-                        ft_detail.a();
+                        ft_detail.replace(R.id.container, grid);
+                        ft_detail.addToBackStack(category.getName());
+                        ft_detail.commit();
                         Log.e("fragmenttransaction", "fragmenttransaction");
                     }
 
@@ -234,17 +234,17 @@ public class CategoryAdapter extends ArrayAdapter<String> {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     try {
-                                        // Deletion is keyed by display name, not by database name.
-                                        logsDb.deleteCats(names[position]);
+                                        // Deletion is keyed by the stored database name, not by the display name.
+                                        logsDb.deleteCats(dbNames[position]);
 
-                                        navController.e();
+                                        navController.popBackStack();
 
                                         // Reopens the category screen so the list is rebuilt
                                         // without the deleted row.
                                         navController.navigate(R.id.categoryFragment, null,
                                                 new NavOptions.Builder()
-                                                        .a(android.R.anim.fade_in)
-                                                        .b(android.R.anim.fade_out).build());
+                                                        .setEnterAnim(android.R.anim.fade_in)
+                                                        .setExitAnim(android.R.anim.fade_out).build());
 
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -256,9 +256,9 @@ public class CategoryAdapter extends ArrayAdapter<String> {
                 }
 
 
-                // Returns false, so the long press is not reported as consumed and the view may
-                // still deliver its normal click on release.
-                return false;
+                // Returns true, so the long press is consumed and the release does not also
+                // deliver the normal click.
+                return true;
             }
         });
 

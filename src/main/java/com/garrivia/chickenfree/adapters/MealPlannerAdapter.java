@@ -255,17 +255,18 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
                                 mainActivity.updateToolbar(context.getString(R.string.meal_plan), false, null, "", "");
 
                                 if (BaseValues.newTransition) {
+                                    navController.popBackStack();
                                     navController.navigate(R.id.mealPlannerFragment, null,
                                             new NavOptions.Builder()
-                                                    .a(android.R.anim.fade_in)
-                                                    .b(android.R.anim.fade_out).build());
+                                                    .setEnterAnim(android.R.anim.fade_in)
+                                                    .setExitAnim(android.R.anim.fade_out).build());
                                 } else {
                                     FragmentTransaction ft1 = mainActivity.getSupportFragmentManager().beginTransaction();
-                                    ft1.b(R.id.container, new MealPlannerFragment());
+                                    ft1.replace(R.id.container, new MealPlannerFragment());
                                     mainActivity
-                                            .getSupportFragmentManager().E();
-                                    ft1.a(mainActivity.getString(R.string.week_planner));
-                                    ft1.a();
+                                            .getSupportFragmentManager().popBackStack();
+                                    ft1.addToBackStack(mainActivity.getString(R.string.week_planner));
+                                    ft1.commit();
                                     Log.e("fragmenttransaction", "fragmenttransaction");
                                 }
                             }
@@ -295,8 +296,8 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
                                 bundle.putSerializable("recipe", recipe);
                                 navController.navigate(R.id.recipeFragment, bundle,
                                         new NavOptions.Builder()
-                                                .a(android.R.anim.fade_in)
-                                                .b(android.R.anim.fade_out).build());
+                                                .setEnterAnim(android.R.anim.fade_in)
+                                                .setExitAnim(android.R.anim.fade_out).build());
                             } else {
                                 // Assumes the adapter's context is a MainActivity. Any other
                                 // context throws here, and the outer catch swallows it.
@@ -321,13 +322,13 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
 
                                 recipefragment.setArguments(bundle);
 
-                                if (((MainActivity) getContext()).c() != null) {
-                                    ((MainActivity) getContext()).c().d(true);
+                                if (((MainActivity) getContext()).getSupportActionBar() != null) {
+                                    ((MainActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                                 }
 
-                                ft_detail.b(R.id.container, recipefragment);
-                                ft_detail.a(shortCodes[position]);
-                                ft_detail.a();
+                                ft_detail.replace(R.id.container, recipefragment);
+                                ft_detail.addToBackStack(shortCodes[position]);
+                                ft_detail.commit();
                                 Log.e("fragmenttransaction", "fragmenttransaction");
                             }
 
