@@ -11,6 +11,12 @@ import com.google.android.gms.analytics.Tracker;
 public class AnalyticsApplication extends Application {
     private Tracker mTracker;
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        NotificationPublisher.createNotificationChannel(this);
+    }
+
     public synchronized Tracker getDefaultTracker() {
         if (mTracker == null) {
             mTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_trackingId));

@@ -21,7 +21,6 @@ public class NotificationPublisher extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            createNotificationChannel(context);
             Notification notification = intent.getParcelableExtra(NOTIFICATION);
             int id = intent.getIntExtra(NOTIFICATION_ID, 0);
             notificationManager.notify(id, notification);
@@ -30,7 +29,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         }
     }
 
-    /** the "Others" channel the app's notifications are built for; needed from API 26 */
+    /** the "Others" channel the app's notifications are built for (reminders, wear notification); needed from API 26 */
     public static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
