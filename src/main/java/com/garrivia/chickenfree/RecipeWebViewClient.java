@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebResourceError;
@@ -14,13 +13,12 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
-import com.garrivia.chickenfree.Activities.MainActivity;
 import com.garrivia.chickenfree.Data.BaseValues;
 
 /**
  * WebViewClient of the import page: hides the loading layout and the progress wheel once the page
- * is done, shows a non-cancelable offline dialog with retry and cancel, and hands the link that
- * opened the import back to MainActivity when the page sends the user to it.
+ * is done, and shows a non-cancelable offline dialog with retry and cancel. It is given the
+ * deep-link state of an import opened from a link (deepLink, deepLinkUrl).
  */
 public class RecipeWebViewClient extends WebViewClient {
     Context context;
@@ -113,23 +111,11 @@ public class RecipeWebViewClient extends WebViewClient {
     }
 
     /**
-     * this.url is overwritten first, so retry loads the latest link. An import opened from a link
-     * (deepLink) that the page sends back to that same link opens it in MainActivity and closes.
+     * this.url is overwritten first, so retry loads the latest link.
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url1) {
         url = url1;
-        try {
-            if (deepLink != null && deepLink && url1 != null && url1.equals(deepLinkUrl)) {
-                Intent intent = new Intent(context, MainActivity.class);
-                intent.putExtra("deeplinkURL", url1);
-                context.startActivity(intent);
-                ((Activity) context).finish();
-                return true;
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
         // When offline the load is blocked and the dialog is shown; otherwise the WebView loads it.
         if (!BaseValues.isOnline(context, true)) {
             progressWheel.setVisibility(View.INVISIBLE);

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.gms.analytics.Tracker;
@@ -100,6 +101,8 @@ public class MainActivity extends AppCompatActivity {
         t = findViewById(R.id.t);
         t.findViewById(R.id.bt_voice).setOnClickListener(t);
         navController = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.container)).getNavController();
+        // Screens put over the container in place of the graph find the controller here.
+        Navigation.setViewNavController(snackbarParent, navController);
         secondMainActivity = getIntent().getBooleanExtra("secondmainactivity", false);
         if (getIntent().hasExtra("message"))
             BaseValues.logAnalytics("Notification opened", getIntent().getStringExtra("tag") + " " + getIntent().getIntExtra("notifyID", 0), getIntent().getStringExtra("message"), false);

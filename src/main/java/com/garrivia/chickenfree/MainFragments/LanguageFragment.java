@@ -1,7 +1,6 @@
 package com.garrivia.chickenfree.MainFragments;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import com.garrivia.chickenfree.Activities.MainActivity;
 import com.garrivia.chickenfree.Data.BaseValues;
 import com.garrivia.chickenfree.R;
-import com.garrivia.chickenfree.onboarding_activity.OnBoardingMainActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -48,8 +46,7 @@ public class LanguageFragment extends Fragment {
                     MainActivity.setLocale(getActivity(), new Locale(codes[position]));
                     BaseValues.logAnalytics("Language", "Language changed", "Language- " + BaseValues.selected_language + " Country- " + BaseValues.simcountry, false);
                     if (firstPick) {
-                        startActivity(new Intent(getActivity(), OnBoardingMainActivity.class));
-                        getActivity().finish();
+                        MainActivity.openFragment(new OnboardingSlideFragment(), "onboarding", getParentFragmentManager(), true);
                     } else {
                         getParentFragmentManager().popBackStack();
                     }

@@ -620,7 +620,7 @@ public class ShoppingList extends Fragment {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							return false;
+							return true;
 						}
 					});
 

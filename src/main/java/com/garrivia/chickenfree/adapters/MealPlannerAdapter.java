@@ -288,11 +288,12 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
                         try {
 
                             // Both navigation paths hand the recipe screen a Recipe that carries
-                            // only the short code.
+                            // the short code and the name (the recipe screen reads the name).
                             if (BaseValues.newTransition) {
                                 Bundle bundle = new Bundle();
                                 Recipe recipe = new Recipe();
                                 recipe.setShortCode(shortCodes[position]);
+                                recipe.setRecipeName(names[position]);
                                 bundle.putSerializable("recipe", recipe);
                                 navController.navigate(R.id.recipeFragment, bundle,
                                         new NavOptions.Builder()
@@ -316,6 +317,7 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
 
                                 Recipe recipe = new Recipe();
                                 recipe.setShortCode(shortCodes[position]);
+                                recipe.setRecipeName(names[position]);
 
                                 bundle.putSerializable("recipe", recipe);
 

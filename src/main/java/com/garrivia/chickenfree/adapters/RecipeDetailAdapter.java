@@ -4147,7 +4147,7 @@ catch (Exception e){
                         baseValues.append_UrlParameters();
 
                 baseValues.get_syncObj().get(url,
-                        new AsyncHttpResponseHandler() {
+                        new AsyncHttpResponseHandler(true) {
 
                             @Override
                             public void onSuccess(int statusCode, Header[] headers,
@@ -4504,7 +4504,7 @@ catch (Exception e){
                         "?page=" + recipe.getShortCode() + "&type=attr" +
                         baseValues.append_UrlParameters();
 
-                baseValues.get_syncObj().get(url, new AsyncHttpResponseHandler() {
+                baseValues.get_syncObj().get(url, new AsyncHttpResponseHandler(true) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
@@ -4565,7 +4565,7 @@ catch (Exception e){
                         "?type=json" +
                         "&code=" + recipe.getShortCode() +
                         baseValues.append_UrlParameters();
-                baseValues.get_syncObj().get(url, new AsyncHttpResponseHandler() {
+                baseValues.get_syncObj().get(url, new AsyncHttpResponseHandler(true) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 

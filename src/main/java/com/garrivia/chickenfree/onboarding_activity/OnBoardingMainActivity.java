@@ -9,14 +9,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.garrivia.chickenfree.Activities.MainActivity;
-import com.garrivia.chickenfree.MainFragments.OnboardingSlideFragment;
 import com.garrivia.chickenfree.R;
 import com.garrivia.chickenfree.stubs.Billing;
 
 /**
  * target "none" (later launches, from SplashScreen) goes straight on to MainActivity with the launch
- * extras. "fromCardView" (the remove-ads row, the upgrade prompt) offers the purchase. Otherwise
- * the onboarding slides are shown.
+ * extras. "fromCardView" (the remove-ads row, the upgrade prompt) offers the purchase.
  */
 public class OnBoardingMainActivity extends AppCompatActivity {
 
@@ -35,11 +33,8 @@ public class OnBoardingMainActivity extends AppCompatActivity {
             finish();
             return;
         }
-        setContentView(R.layout.activity_onboarding_main);
         if (getIntent().hasExtra("fromCardView")) {
             showPurchaseOffer();
-        } else if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.onboarding_container, new OnboardingSlideFragment()).commit();
         }
     }
 
