@@ -164,6 +164,7 @@ public class MainActivity extends AppCompatActivity {
             } else if (url.contains("/recipe/")) {
                 Recipe recipe = new Recipe();
                 recipe.setShortCode(last);
+                recipe.setRecipeName(last);
                 args.putSerializable("recipe", recipe);
                 fragment = new RecipeFragment();
                 navId = R.id.recipeFragment;

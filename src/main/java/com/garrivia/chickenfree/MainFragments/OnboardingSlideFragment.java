@@ -695,14 +695,14 @@ public class OnboardingSlideFragment extends Fragment {
                         subHeader.setText(getContext().getString(R.string.welcome_app_name_agnostic));
                     }
 
-                    // skip takes privacyLink's current flags plus underline, so both links render
+                    // termsLink takes privacyLink's current flags plus underline, so both links render
                     // alike.
-                    skip.setPaintFlags(privacyLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                    termsLink.setPaintFlags(privacyLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     privacyLink.setPaintFlags(privacyLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
                     // Opens the terms-of-use page through MainActivity.openWebPage and logs the
                     // click separately, so a failed open still logs.
-                    skip.setOnClickListener(new View.OnClickListener() {
+                    termsLink.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick( View view ) {
                             try {

@@ -787,11 +787,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             ArrayList<Notification> notifications = new ArrayList<>();
-            // There is one page per direction, numbered from 0: three directions give "Step 0 of
-            // 3" through "Step 2 of 3". The share page is added after them.
+            // There is one page per direction, numbered from 1 as on the screen: three directions
+            // give "Step 1 of 3" through "Step 3 of 3". The share page is added after them.
             for (int j = 0; j < directions.size(); j++) {
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-                style.setBigContentTitle("Step " + j + " of " + directions.size());
+                style.setBigContentTitle("Step " + (j + 1) + " of " + directions.size());
                 style.bigText((CharSequence) directions.get(j));
                 NotificationCompat.Builder b = new NotificationCompat.Builder(context, "Others");
                 b.setStyle(style);
@@ -4471,7 +4471,7 @@ catch (Exception e){
 
         /**
          * Runs its follow-up only after a successful export: "print" prints the saved file and
-         * "save" runs the ingredient comments step. For "save1", nothing further runs here.
+         * "save" offers to open it. For "save1", nothing further runs here.
          */
         @Override
         protected void onPostExecute(Void result) {
@@ -4480,7 +4480,7 @@ catch (Exception e){
                     if (action.equals("print")) {
                         printPdf(context, recipe.getRecipeName());
                     } else if (action.equals("save")) {
-                        saveIngredientComments();
+                        offerOpenPdf();
                     }
                 }
             } catch (Exception e) {

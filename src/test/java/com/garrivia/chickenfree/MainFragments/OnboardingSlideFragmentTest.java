@@ -17,9 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import com.garrivia.chickenfree.Activities.MainActivity;
 import com.garrivia.chickenfree.Data.BaseValues;
 import com.garrivia.chickenfree.FakeServer;
+import com.garrivia.chickenfree.OtherFragments.WebViewFragment;
 import com.garrivia.chickenfree.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -249,5 +251,17 @@ public class OnboardingSlideFragmentTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().remove("lang").commit();
         return firstLanguageChoice();
+    }
+
+    // Slip: the terms handler sat on Skip, so the Terms link did nothing.
+    @Test
+    public void termsLinkOnTheFirstSlideOpensTheTermsPage() {
+        server.answer("type=onboard", chips(3, 4));
+        MainActivity activity = firstLanguageChoice();
+        page(slides(activity), R.id.termsLink).findViewById(R.id.termsLink).performClick();
+        idle(500);
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(shown instanceof WebViewFragment);
+        assertTrue(shown.getArguments().getString("url").startsWith("http://app.example/terms.php"));
     }
 }

@@ -325,6 +325,15 @@ public class RecipeFragmentTest {
         assertEquals("%PDF-1.4 pages 1", new String(Files.readAllBytes(pdf.toPath())));
         assertEquals(2, BaseValues.trialLeftPrint);
         assertEquals(2, BaseValues.prefs.getInt("trialLeftPrint", 3));
+        // Slip: saving added every ingredient to the shopping list instead of offering to open the file.
+        CommentsDataSource shoppingList = new CommentsDataSource(activity);
+        shoppingList.open();
+        assertTrue(shoppingList.getAllComments().isEmpty());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals(activity.getPackageName() + ".provider", viewer.getData().getAuthority());
     }
 
     @Test
