@@ -20,8 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app the way a phone does, under Robolectric (see README): the manifest's launcher activity, with
- * the optional system property "link" as its deeplinkURL extra; it follows each screen that opens the next and
- * prints the one it lands on. Not a test: run it by name, mvn test -Dtest=StartApp [-Dlink=URL].
+ * the optional system property "link" as its deeplinkURL extra, "launches" times on one device (default 1); it
+ * follows each screen that opens the next and prints the one it lands on. Not a test: run it by name,
+ * mvn test -Dtest=StartApp [-Dlink=URL] [-Dlaunches=2].
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -29,16 +30,18 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (System.getProperty("link") != null) {
-            intent.putExtra("deeplinkURL", System.getProperty("link"));
-        }
         Activity activity = null;
-        for (int hop = 0; intent != null && hop < 5; hop++) {
-            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            System.out.println("screen: " + activity.getClass().getSimpleName());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            intent = shadowOf(activity).getNextStartedActivity();
+        for (int launch = Integer.getInteger("launches", 1); launch > 0; launch--) {
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (System.getProperty("link") != null) {
+                intent.putExtra("deeplinkURL", System.getProperty("link"));
+            }
+            for (int hop = 0; intent != null && hop < 5; hop++) {
+                activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                System.out.println("screen: " + activity.getClass().getSimpleName());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
         }
         if (activity instanceof FragmentActivity) {
             printFragments(((FragmentActivity) activity).getSupportFragmentManager(), "  ");
@@ -62,6 +65,8 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            System.out.println("  [" + ((TextView) view).getHint() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

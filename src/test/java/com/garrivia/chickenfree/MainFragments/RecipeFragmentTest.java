@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -35,6 +38,7 @@ import com.garrivia.chickenfree.FakeServer;
 import com.garrivia.chickenfree.ModelClasses.Category;
 import com.garrivia.chickenfree.ModelClasses.Recipe;
 import com.garrivia.chickenfree.OtherFragments.Tutorial_Slider;
+import com.garrivia.chickenfree.OtherFragments.WebViewFragment;
 import com.garrivia.chickenfree.R;
 import com.garrivia.chickenfree.SqliteClasses.DB_Sqlite_Operations;
 import com.garrivia.chickenfree.stubs.SignIn;
@@ -42,10 +46,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +71,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The recipe screen as the shopping list and the meal planner open it: MainActivity navigates to
  * recipeFragment with a "recipe" of three ingredients and two steps.
- * Rows: 0 image, 2 cooking/fork, 3 actions, 5-7 ingredients, 9 directions, 10 calories, 11 share.
+ * Rows: 0 image, 1 info, 2 cooking/fork, 3 actions, 5-7 ingredients, 9 directions, 10 calories, 11 share,
+ * 13 related recipes, 14 explore, 15 report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeFragmentTest {
@@ -95,9 +102,16 @@ public class RecipeFragmentTest {
     public void tearDown() {
         SignIn.setEmail("");
         BaseValues.logged_in = false;
+        MainActivity.relatedRecipeList.clear();
     }
 
     private void open() {
+        start();
+        show();
+    }
+
+    /** the app started, with the recipe the screen will be opened with */
+    private void start() {
         activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         activity.baseValues.asyncHttpClient = server;
         activity.baseValues.syncHttpClient = server;
@@ -110,12 +124,21 @@ public class RecipeFragmentTest {
         recipe.setCalValue("250 kcal");
         recipe.setIngredients("[\"500 g flour\", \"7 g baker's yeast\", \"300 ml water\"]");
         recipe.setDirectionsArrayList(new ArrayList<>(Arrays.asList("Mix everything.", "Bake for 30 minutes.")));
+    }
+
+    /** the recipe screen opened as the shopping list and the meal planner open it */
+    private void show() {
         Bundle args = new Bundle();
         args.putSerializable("recipe", recipe);
         navController = ((NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).getNavController();
         navController.navigate(R.id.recipeFragment, args);
         idle();
         list = activity.findViewById(R.id.recipe_detail_list);
+    }
+
+    /** the screen the navigation graph shows */
+    private Fragment shown() {
+        return ((NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     /** runs what is due, the 200 ms fade of a two-tap gate included */
@@ -398,5 +421,101 @@ public class RecipeFragmentTest {
         assertTrue(shown instanceof OnboardingSlideFragment);
         assertEquals("true", shown.getArguments().getString("signUp"));
         assertEquals(R.id.recipeFragment, navController.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void wearNotificationPagesTheStepsFromOne() {
+        open();
+        tap(3, R.id.lunch_layout);
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+        Notification posted = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals("Others", posted.getChannelId());
+        assertEquals(NAME, posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // Slip: the pages said "Step 0 of 2" and "Step 1 of 2".
+        List<Notification> pages = new NotificationCompat.WearableExtender(posted).getPages();
+        assertEquals("Step 1 of 2", pages.get(0).extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
+        assertEquals("Bake for 30 minutes.", pages.get(1).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals("Step 2 of 2", pages.get(1).extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
+    }
+
+    @Test
+    public void anIngredientOfTheDialogOpensItsConversions() throws Exception {
+        open();
+        tap(0, R.id.last);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView ingredients = dialog.findViewById(R.id.shopListView);
+        shadowOf(ingredients).populateItems();
+        View yeast = ingredients.getChildAt(1);
+        assertEquals("7 g baker's yeast", ((TextView) yeast.findViewById(R.id.text_view)).getText().toString());
+        yeast.performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(shown() instanceof WebViewFragment);
+        assertTrue(shown().getArguments().getString("url").contains("&ing=" + URLEncoder.encode("7 g baker's yeast", "UTF-8") + "&code=sb12"));
+        assertEquals(activity.getString(R.string.conversions), shown().getArguments().getString("title"));
+    }
+
+    @Test
+    public void startCookingOpensCookingMode() {
+        open();
+        tap(2, R.id.divider_mid1);
+        assertTrue(shown() instanceof WebViewFragment);
+        assertTrue(shown().getArguments().getBoolean("cookingmode"));
+        assertTrue(shown().getArguments().getString("url").contains("?code=sb12&"));
+    }
+
+    @Test
+    public void reportOpensTheReportPage() {
+        open();
+        tap(15, R.id.dmca_container);
+        assertTrue(shown() instanceof WebViewFragment);
+        assertTrue(shown().getArguments().getString("url").contains("?code=sb12"));
+    }
+
+    @Test
+    public void aRelatedRecipeAndAnExploreCategoryOpen() {
+        for (String name : new String[]{"Scones", "Irish stew", "Barmbrack"}) {
+            Recipe related = new Recipe();
+            related.setRecipeName(name);
+            related.setShortCode(name.substring(0, 2).toLowerCase() + "34");
+            MainActivity.relatedRecipeList.add(related);
+        }
+        start();
+        activity.exploreCategories = new ArrayList<>();
+        for (String name : new String[]{"Breads", "Soups", "Cakes"}) {
+            Category category = new Category();
+            category.setName(name);
+            category.setDbname(name.toLowerCase());
+            activity.exploreCategories.add(category);
+        }
+        show();
+        RecyclerView categories = row(14).findViewById(R.id.inner_list);
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertTrue(shown() instanceof GridFragment);
+        assertEquals("soups", ((Category) shown().getArguments().getSerializable("category")).getDbname());
+
+        navController.popBackStack();
+        idle();
+        list = activity.findViewById(R.id.recipe_detail_list);
+        RecyclerView related = row(13).findViewById(R.id.inner_list);
+        assertEquals("Irish stew", ((TextView) related.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.relrectextView)).getText().toString());
+        related.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertTrue(shown() instanceof RecipeFragment);
+        list = activity.findViewById(R.id.recipe_detail_list);
+        assertEquals("Irish stew", ((TextView) row(0).findViewById(R.id.rating_title)).getText().toString());
+    }
+
+    @Test
+    public void theInfoRowOpensItsLink() {
+        start();
+        recipe.setInfoJsonArray("{\"title\": \"From\", \"name\": \"Irish Kitchen\", \"deeplink\": \"https://info.example/irish-kitchen\"}");
+        show();
+        assertEquals("Irish Kitchen", ((TextView) row(1).findViewById(R.id.info_name)).getText().toString());
+        tap(1, R.id.info_container);
+        assertTrue(shown() instanceof WebViewFragment);
+        assertEquals("https://info.example/irish-kitchen", shown().getArguments().getString("url"));
     }
 }
