@@ -42,6 +42,7 @@ public class ShoppingListTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private MainActivity activity;
+    private FakeServer server;
 
     @After
     public void resetPremium() {
@@ -73,13 +74,14 @@ public class ShoppingListTest {
                 .putBoolean("shoppingtutorial", walkthroughSeen).commit();
         Intent intent = new Intent(context, MainActivity.class).putExtra("deeplinkURL", "http://www.app.example/shoppinglist");
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        server = new FakeServer();
+        activity.baseValues.asyncHttpClient = server;
+        activity.baseValues.syncHttpClient = server;
         idle();
     }
 
     private FakeServer openWithServer() {
         open(true);
-        FakeServer server = new FakeServer();
-        activity.baseValues.asyncHttpClient = server;
         return server;
     }
 
