@@ -218,6 +218,27 @@ public class RecipeFragmentTest {
     }
 
     @Test
+    public void aRecipeHandedByItsCodeIsLoadedFromTheServerWithItsTicks() {
+        start();
+        server.answer("?page=sb12&type=recipe", "{\"name\": \"Soda bread\", \"image\": \"assets://soda-bread.jpg\", "
+                + "\"ingredients\": [\"500 g flour\", \"300 ml water\"], \"directions\": [\"Mix.\", \"Bake.\"], \"calories\": \"250 kcal\"}");
+        CommentsDataSource shoppingList = new CommentsDataSource(activity);
+        shoppingList.open();
+        shoppingList.createComment("300 ml water", NAME, "sb12");
+        shoppingList.close();
+        recipe = new Recipe();
+        recipe.setShortCode("sb12");
+        recipe.setRecipeName(NAME);
+        show();
+        assertEquals("assets://soda-bread.jpg", row(0).findViewById(R.id.imageView2).getTag());
+        assertEquals("500 g flour", ((TextView) row(5).findViewById(R.id.title_subtitle_textView)).getText().toString());
+        assertEquals(R.drawable.ic_check_box_outline_blank_black_24dp, drawableOf(row(5).findViewById(R.id.titleIcon)));
+        assertEquals(R.drawable.ic_check_box_black_24dp, drawableOf(row(6).findViewById(R.id.titleIcon)));
+        assertEquals(2, ((ViewGroup) row(8).findViewById(R.id.direction_detail_container)).getChildCount());
+        assertEquals("250 kcal", ((TextView) row(9).findViewById(R.id.value_text_view)).getText().toString());
+    }
+
+    @Test
     public void favouriteFillsTheHeartAndIsStoredThenUnfavouriteIsStored() {
         open();
         tap(0, R.id.divider_mid1);
