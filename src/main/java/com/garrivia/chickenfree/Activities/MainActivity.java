@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -104,6 +105,13 @@ public class MainActivity extends AppCompatActivity {
         // Screens put over the container in place of the graph find the controller here.
         Navigation.setViewNavController(snackbarParent, navController);
         secondMainActivity = getIntent().getBooleanExtra("secondmainactivity", false);
+        // Back here leaves, past the graph: added with this activity, after the screens it starts with.
+        if (secondMainActivity) getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                handleBack();
+            }
+        });
         if (getIntent().hasExtra("message"))
             BaseValues.logAnalytics("Notification opened", getIntent().getStringExtra("tag") + " " + getIntent().getIntExtra("notifyID", 0), getIntent().getStringExtra("message"), false);
         // A link, or a target other than "none", opens its screen; otherwise the graph's start shows.

@@ -13,15 +13,16 @@ import com.garrivia.chickenfree.R;
 import com.garrivia.chickenfree.stubs.Billing;
 
 /**
- * target "none" (later launches, from SplashScreen) goes straight on to MainActivity with the launch
- * extras. "fromCardView" (the remove-ads row, the upgrade prompt) offers the purchase.
+ * "fromCardView" (the remove-ads row, the upgrade prompt) offers the purchase. Every other launch
+ * (later launches from SplashScreen, with target "none" or the launch's own) goes straight on to
+ * MainActivity with the launch extras.
  */
 public class OnBoardingMainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if ("none".equals(getIntent().getStringExtra("target"))) {
+        if (!getIntent().hasExtra("fromCardView")) {
             try {
                 Intent intent = new Intent(OnBoardingMainActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -33,9 +34,7 @@ public class OnBoardingMainActivity extends AppCompatActivity {
             finish();
             return;
         }
-        if (getIntent().hasExtra("fromCardView")) {
-            showPurchaseOffer();
-        }
+        showPurchaseOffer();
     }
 
     /**

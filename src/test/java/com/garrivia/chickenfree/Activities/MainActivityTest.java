@@ -196,6 +196,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void oneBackLeavesAMainActivityOpenedForOneLink() {
+        for (String link : new String[]{"http://www.app.example/category/Curries", "http://www.app.example/openurl/http://pages.example/a.php"}) {
+            MainActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                    .putExtra("deeplinkURL", link).putExtra("secondmainactivity", true));
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            assertTrue(link, activity.isFinishing());
+        }
+    }
+
+    @Test
     public void chatScreenShowsUpArrowThatLeadsToMain() {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         assertTrue((chat.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.garrivia.chickenfree.OtherFragments.MealPlannerFragment;
 import com.garrivia.chickenfree.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import java.text.SimpleDateFormat;
@@ -41,6 +42,16 @@ public class SplashScreenTest {
         Intent later = launchAndWaitForSplash();
         assertEquals(OnBoardingMainActivity.class.getName(), later.getComponent().getClassName());
         assertEquals("none", later.getStringExtra("target"));
+    }
+
+    @Test
+    public void laterLaunchWithATargetOpensItsScreen() {
+        launchAndWaitForSplash();
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class).putExtra("target", "http://www.app.example/mealplan");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        OnBoardingMainActivity onboarding = Robolectric.buildActivity(OnBoardingMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertTrue(MainActivityTest.shown(MainActivityTest.launch(shadowOf(onboarding).getNextStartedActivity())) instanceof MealPlannerFragment);
     }
 
     @Test
