@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -59,9 +60,26 @@ public class SettingsFragmentTest {
 
     /** The settings screen as the /settings link opens it; images stay off the network. */
     static MainActivity openSettings() {
+        forgetEarlierSnackbars();
         MainActivity activity = launch("http://www.app.example/settings");
         ImageLoader.getInstance().denyNetworkDownloads(true);
         return activity;
+    }
+
+    /**
+     * Material's SnackbarManager is one for the whole test JVM and holds each snackbar only weakly. A snackbar that
+     * an earlier test showed still counts as showing there (its timeout went with that test's looper), so this
+     * test's snackbar would wait behind it, and a garbage collection during that wait would lose it. A new manager
+     * knows no earlier snackbar.
+     */
+    private static void forgetEarlierSnackbars() {
+        try {
+            Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void tap(MainActivity activity, int row) {
