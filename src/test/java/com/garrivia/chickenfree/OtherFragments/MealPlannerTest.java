@@ -66,6 +66,7 @@ public class MealPlannerTest {
     }
 
     private MainActivity openMealPlan() {
+        SettingsFragmentTest.forgetEarlierSnackbars();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("deeplinkURL", "http://www.app.example/mealplan");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -72,7 +72,7 @@ public class SettingsFragmentTest {
      * test's snackbar would wait behind it, and a garbage collection during that wait would lose it. A new manager
      * knows no earlier snackbar.
      */
-    private static void forgetEarlierSnackbars() {
+    static void forgetEarlierSnackbars() {
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(SettingsFragmentTest.class.getClassLoader(),
                 "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
