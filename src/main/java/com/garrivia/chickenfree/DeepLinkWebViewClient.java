@@ -343,10 +343,10 @@ public class DeepLinkWebViewClient extends WebViewClient {
         }
 
         try {
-            // The check uses the finished URL, but the row stored is this.url. Pages opened with
-            // allowOffline are never added.
+            // The finished URL is both checked and stored. Pages opened with allowOffline are
+            // never added.
             if (url.contains("enableappcache=true") && !allowOffline) {
-                baseValues.db_sqlite_operations_others.insertCacheUrl(this.url);
+                baseValues.db_sqlite_operations_others.insertCacheUrl(url);
             }
         } catch (Exception ex) {
 
@@ -367,9 +367,9 @@ public class DeepLinkWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         try {
             // -2 is WebViewClient.ERROR_HOST_LOOKUP, treated here as being offline. This callback
-            // also fires for subresources, so a failed lookup on any resource hides the page and
-            // shows the dialog.
-            if (error.getErrorCode() == -2) {
+            // also fires for subresources, so only a failed lookup of the page itself hides the
+            // page and shows the dialog.
+            if (error.getErrorCode() == -2 && request.isForMainFrame()) {
                 webView.setVisibility(View.INVISIBLE);
                 buildErrorDialog(context.getString(R.string.you_are_offline)).show();
             }
@@ -386,13 +386,12 @@ public class DeepLinkWebViewClient extends WebViewClient {
     }
 
     /**
-     * this.url is overwritten first, so the retry button and the cache insert in onPageFinished
-     * use the latest intercepted link, not the constructor URL. Returning true keeps the WebView
+     * this.url is overwritten only by a link that is not consumed, so the retry button loads the
+     * page the WebView goes to, not an app link handled here. Returning true keeps the WebView
      * from loading the link itself.
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url1) {
-        url = url1;
         try {
             if (url != null && url.contains("player/play.html")) {
             }
@@ -513,6 +512,7 @@ public class DeepLinkWebViewClient extends WebViewClient {
         // Reached by non-app links and by app links whose handling threw. When offline and
         // allowOffline is false, the load is blocked and the dialog is shown. Otherwise the
         // default return of false lets the WebView load it.
+        url = url1;
         if (!BaseValues.isOnline(context, true) && !allowOffline) {
             progressWheel.setVisibility(View.INVISIBLE);
             buildErrorDialog(context.getString(R.string.you_are_offline)).show();

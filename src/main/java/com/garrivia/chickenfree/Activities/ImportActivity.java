@@ -211,7 +211,8 @@ public class ImportActivity extends AppCompatActivity {
 				webView.setWebChromeClient(new WebChromeClient() {
 					@Override
 					public void onProgressChanged(WebView view, int progress) {
-						setProgress(progress * 1000);
+						// Window progress runs from 0 to 10000 and the page's from 0 to 100.
+						setProgress(progress * 100);
 					}        }); }catch (Exception e) {   e.printStackTrace();   }
 			// This must come after the views are found and before startImport, which reads url,
 			// deepLink and deepLinkUrl.

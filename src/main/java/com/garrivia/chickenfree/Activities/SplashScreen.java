@@ -172,6 +172,8 @@ public class SplashScreen extends Activity {
                 public void onTick(long milisec) {
                 }
                 public void onFinish() {
+                    // onPause finished the splash when the user left it, so no screen is started.
+                    if (isFinishing()) return;
                     try {
                         getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("termsaccepted", true).apply();
                     } catch (Exception e) {
@@ -277,6 +279,7 @@ public class SplashScreen extends Activity {
                 new CountDownTimer(500, 1000) {
                     public void onTick(long milisec) { }
                     public void onFinish() {
+                        if (isFinishing()) return;
                         try {
                             getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("termsaccepted", true).apply();
                         } catch (Exception e) { e.printStackTrace(); }

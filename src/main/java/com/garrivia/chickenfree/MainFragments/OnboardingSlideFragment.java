@@ -1168,12 +1168,11 @@ public class OnboardingSlideFragment extends Fragment {
                                                 chipTotal+=childCategories.size();
                                             }catch (Exception e){e.printStackTrace();}
                                             categories.add(angularPage);
-                                            // This is set inside the loop, so loadState reaches 1
-                                            // only when topChips has at least one entry. An empty
-                                            // array leaves it at 0, and scheduleSlideAdvance keeps
-                                            // re-arming its 500 ms timer.
-                                            loadState = 1;
                                         }
+                                        // Set after the loop. An empty topChips array leaves no
+                                        // chip to pick, so it ends the first slide's poll as a
+                                        // failed load does.
+                                        loadState = categories.isEmpty() ? 2 : 1;
                                     }
                                     try {
                                         // chipTotal counts every chip across all sections. Below

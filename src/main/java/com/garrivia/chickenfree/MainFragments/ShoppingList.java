@@ -735,6 +735,8 @@ public class ShoppingList extends Fragment {
 			rowData = new ArrayList<String>();
 
 
+            // The source of the previous build is closed before it is replaced.
+            commentsDataSource.close();
             commentsDataSource = new CommentsDataSource(getActivity());
             commentsDataSource.open();
             commentList = commentsDataSource.getAllComments();

@@ -484,6 +484,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                                         ex.printStackTrace();
                                     }
                                 } else {
+                                    mealPlannerDb.close();
                                     Snackbar.make(
                                             v,
                                             getString(R.string.plan_already_exists),

@@ -580,9 +580,10 @@ public class SettingsFragment extends Fragment {
                 String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9cHVzaF90b2dnbGVfdXJs", Base64.DEFAULT));
                 DefaultHttpClient httpclient = new DefaultHttpClient();
                 HttpGet request = enabled ? new HttpGet(url + "&switch=on" + baseValues.append_UrlParameters()) : new HttpGet(url + "&switch=off" + baseValues.append_UrlParameters());
-                // The response is not read. Every failure is only logged, and the task always
-                // returns null.
+                // The response is not read; the client's connections are released once it comes.
+                // Every failure is only logged, and the task always returns null.
                 httpclient.execute(request);
+                httpclient.getConnectionManager().shutdown();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (ClientProtocolException e) {

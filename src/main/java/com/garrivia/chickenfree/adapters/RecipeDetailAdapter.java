@@ -659,8 +659,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // (50,20)-(500,360).
                 dst.set(50, 20, 500, 360);
                 canvas.drawBitmap(cropped, null, dst, paint);
-                // Text starts at y 280 when an image is drawn, and at 80 without one.
-                yOffset = 280;
+                // Text starts at y 400, below the image, when one is drawn, and at 80 without one.
+                yOffset = 400;
             }
 
             paint.setTextSize(18);
@@ -692,9 +692,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             for (int i = 0; i < totalLines; i++) {
                 try {
-                    // Start a new page when near the bottom, except for the directions header
+                    // Start a new page when near the bottom, except for the directions header.
+                    // A wrapped item counts with its 20-point continuation lines.
+                    int itemEnd = yOffset + (allItems.get(i).length() > charsPerLine ? allItems.get(i).length() / charsPerLine * 20 : 0);
                     if (!allItems.get(i).equals("Directions for Preparation")
-                            && (yOffset > 690 || (yOffset > 635 && totalLines == i + 1))) {
+                            && (itemEnd > 690 || (itemEnd > 635 && totalLines == i + 1))) {
                         doc.finishPage(page);
                         page = doc.startPage(pageInfo);
                         canvas = page.getCanvas();
@@ -895,12 +897,20 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 output.write(buf, 0, bytesRead);
                             }
 
+                            // A job cancelled during the copy is reported as cancelled.
+                            if (cancellationSignal.isCanceled()) {
+                                callback.onWriteCancelled();
+                                return;
+                            }
+
                             // The whole file is copied whatever pages were requested, so every
                             // page is reported as written.
                             callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
                         } catch (FileNotFoundException ee) {
+                            callback.onWriteFailed(ee.getMessage());
                         } catch (Exception ee) {
+                            callback.onWriteFailed(ee.getMessage());
                         } finally {
                             // The finally block closes both streams on success and on every
                             // failure path. Closing the output releases the print destination
@@ -1026,11 +1036,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // getExternalFilesDir is app-specific storage, so no storage permission is
                 // requested here.
                 file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName + ".pdf");
-                // write the document content
-                document.writeTo(new FileOutputStream(file));
-
-                // close the document
-                document.close();
+                // write the document content, then close the file and the document
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    document.writeTo(out);
+                } finally {
+                    out.close();
+                    // close the document
+                    document.close();
+                }
                 success = true;
             }
         } catch (Exception e) {
@@ -2022,12 +2036,12 @@ catch (Exception e){
                 boolean isNumber = true;
                 int i = 1;
                 try {
-                    // Every non-digit is stripped before parsing. "4 people" gives 4, and "2-3"
-                    // gives 23 because the digits are joined. "Serves" with no digits leaves an
-                    // empty string, which throws NumberFormatException. A null servings value
-                    // throws on replaceAll, and a run of digits past the int range also throws.
-                    // Each of these failures sets isNumber to false and leaves i at 1.
-                    i = Integer.parseInt(recipe.getServings().replaceAll("[^0-9]", ""));
+                    // The first run of digits is parsed. "4 people" gives 4, and "2-3" gives 2.
+                    // "Serves" with no digits is left as it is, which throws
+                    // NumberFormatException. A null servings value throws on replaceFirst, and a
+                    // run of digits past the int range also throws. Each of these failures sets
+                    // isNumber to false and leaves i at 1.
+                    i = Integer.parseInt(recipe.getServings().replaceFirst("^\\D*(\\d+)[\\s\\S]*$", "$1"));
                 } catch (Exception e) {
                     isNumber = false;
                 }
@@ -4261,6 +4275,7 @@ catch (Exception e){
                                     commentsDataSource.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    commentsDataSource.close();
                                 }
 
                                 try {

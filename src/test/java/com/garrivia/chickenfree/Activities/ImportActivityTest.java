@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import com.garrivia.chickenfree.AnalyticsApplication;
 import com.garrivia.chickenfree.R;
@@ -91,6 +92,18 @@ public class ImportActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertImports(activity, "AB12", "", activity.getString(R.string.importing));
+    }
+
+    // Slip: a resource of the import page that failed hid the page behind the offline dialog.
+    @Test
+    public void onlyTheImportPageFailingShowsTheOfflineDialog() {
+        ImportActivity activity = start(importIntent().putExtra("url", "AB12"));
+        WebView webView = activity.findViewById(R.id.webView);
+        MainActivityTest.hostLookupFails(webView, "http://images.example/a.png", false);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        MainActivityTest.hostLookupFails(webView, loadedUrl(activity), true);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(View.INVISIBLE, webView.getVisibility());
     }
 
     @Test

@@ -9,11 +9,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.appcompat.app.ActionBar;
@@ -149,6 +153,41 @@ public class MainActivityTest {
         idle();
         assertEquals("http://pages.example/b.php", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, webView.getVisibility());
+    }
+
+    /** the WebView's report that the host of this link, the page itself or one of its resources, was not found */
+    static void hostLookupFails(WebView webView, String link, boolean page) {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(link); }
+            public boolean isForMainFrame() { return page; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, error);
+    }
+
+    // Slips: a resource that failed hid the page behind the offline dialog, and retry loaded the
+    // last app link the page had handed on instead of the page.
+    @Test
+    public void onlyThePageFailingShowsTheDialogAndRetryLoadsThePage() {
+        MainActivity activity = launch("http://www.app.example/openurl/http://pages.example/a.php");
+        WebView webView = webView(shown(activity));
+        hostLookupFails(webView, "http://images.example/a.png", false);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertTrue(ShadowAlertDialog.getLatestDialog() == null);
+
+        assertTrue(inPage(webView, "http://www.thecookbk.com/activateVoiceSearch"));
+        hostLookupFails(webView, "http://pages.example/a.php", true);
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("http://pages.example/a.php", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

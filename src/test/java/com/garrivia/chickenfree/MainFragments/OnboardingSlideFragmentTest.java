@@ -215,6 +215,19 @@ public class OnboardingSlideFragmentTest {
         assertTrue(BaseValues.prefs.getBoolean("onboarding", false));
     }
 
+    // Slip: with no chips in the answer, next on the first slide waited forever.
+    @Test
+    public void anAnswerWithNoChipsEndsOnboardingAtNextAsAFailedLoadDoes() {
+        server.answer("type=onboard", "{\"home\":{\"topChips\":[]}}");
+        MainActivity activity = firstLanguageChoice();
+        page(slides(activity), R.id.subHeader).findViewById(R.id.next).performClick();
+        idle(1000);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(BaseValues.prefs.getBoolean("onboarding", false));
+    }
+
     @Test
     public void signUpPageShowsBothCardsAndTheLoginPromptOnce() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -17,8 +17,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.pdf.PdfDocument;
 import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,6 +58,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -320,6 +328,16 @@ public class RecipeFragmentTest {
         assertEquals("1 kg flour", ((TextView) row(5).findViewById(R.id.title_subtitle_textView)).getText().toString());
     }
 
+    // Slip: servings given as a range, "2-3", started the picker at 23.
+    @Test
+    public void servingsGivenAsARangeStartThePickerAtTheirFirstNumber() {
+        start();
+        recipe.setServings("2-3");
+        show();
+        tap(0, R.id.divider_mid);
+        assertEquals(2, ((com.shawnlin.numberpicker.NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.number_picker_servings)).getValue());
+    }
+
     /**
      * Robolectric has no native PDF writer: this stands in for PdfDocument's native side, pages
      * drawn on bitmaps and a file that names the page count.
@@ -378,6 +396,61 @@ public class RecipeFragmentTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/pdf", viewer.getType());
         assertEquals(activity.getPackageName() + ".provider", viewer.getData().getAuthority());
+    }
+
+    // Slip: a wrapped last step starting near the page's end ran on over the footer.
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void aLongLastStepNearThePageEndGoesOnANewPage() throws Exception {
+        start();
+        StringBuilder ingredients = new StringBuilder("[\"1 egg\"");
+        for (int i = 2; i <= 12; i++)
+            ingredients.append(", \"").append(i).append(" eggs\"");
+        recipe.setIngredients(ingredients.append("]").toString());
+        recipe.setDirectionsArrayList(new ArrayList<>(Collections.singletonList(String.join(" ", Collections.nCopies(60, "stir")))));
+        show();
+        tap(3, R.id.dinner_layout);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+        File pdf = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), NAME + ".pdf");
+        assertEquals("%PDF-1.4 pages 2", new String(Files.readAllBytes(pdf.toPath())));
+    }
+
+    /** Robolectric has no print service: this keeps the document a print job is started with. */
+    @Implements(PrintManager.class)
+    public static class ShadowPrintManager {
+        static PrintDocumentAdapter printed;
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            printed = documentAdapter;
+            return null;
+        }
+    }
+
+    // Slip: a copy that failed was not reported, so the print job waited for ever.
+    @Test
+    @Config(shadows = {ShadowPdfDocument.class, ShadowPrintManager.class})
+    public void printHandsThePdfOnAndReportsACopyThatFailed() throws Exception {
+        open();
+        tap(3, R.id.dinner_layout);
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+        File printer = File.createTempFile("printer", ".pdf");
+        String[] result = new String[1];
+        PrintDocumentAdapter.WriteResultCallback callback = new PrintDocumentAdapter.WriteResultCallback() {
+            public void onWriteFinished(PageRange[] pages) { result[0] = "finished"; }
+            public void onWriteFailed(CharSequence error) { result[0] = "failed"; }
+        };
+        ShadowPrintManager.printed.onWrite(new PageRange[]{PageRange.ALL_PAGES},
+                ParcelFileDescriptor.open(printer, ParcelFileDescriptor.MODE_READ_WRITE), new CancellationSignal(), callback);
+        assertEquals("finished", result[0]);
+        assertEquals("%PDF-1.4 pages 1", new String(Files.readAllBytes(printer.toPath())));
+
+        new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), NAME + ".pdf").delete();
+        ShadowPrintManager.printed.onWrite(new PageRange[]{PageRange.ALL_PAGES},
+                ParcelFileDescriptor.open(printer, ParcelFileDescriptor.MODE_READ_WRITE), new CancellationSignal(), callback);
+        assertEquals("failed", result[0]);
     }
 
     @Test
