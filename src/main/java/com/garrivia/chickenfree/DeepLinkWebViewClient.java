@@ -147,52 +147,52 @@ public class DeepLinkWebViewClient extends WebViewClient {
                 @Override
                 public void run() {
                     try {
-                        ((MainActivity) context).i();
+                        ((MainActivity) context).loadFavouritesJSON();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     String favourites = null, mealPlan = null, recentRecipe = null, featuredJson = null, followedCategories = null, shoppingListJSON = null;
                     try {
-                        favourites = ((MainActivity) context).j();
+                        favourites = ((MainActivity) context).getFavouritesJSON();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                     try {
-                        ((MainActivity) context).s();
+                        ((MainActivity) context).loadMealPlanJSON();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
-                        mealPlan = ((MainActivity) context).n();
+                        mealPlan = ((MainActivity) context).getMealPlanJSON();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
-                        ((MainActivity) context).o();
+                        ((MainActivity) context).loadRecentRecipesJSON();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
-                        recentRecipe = ((MainActivity) context).p();
+                        recentRecipe = ((MainActivity) context).getRecentRecipeJSON();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
-                        featuredJson = ((MainActivity) context).k();
+                        featuredJson = ((MainActivity) context).getFeaturedJSON();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
-                        followedCategories = ((MainActivity) context).l();
+                        followedCategories = ((MainActivity) context).getFollowedCategoriesJSON();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     try {
-                        shoppingListJSON = ((MainActivity) context).r();
+                        shoppingListJSON = ((MainActivity) context).getShoppingListJSON();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -308,7 +308,7 @@ public class DeepLinkWebViewClient extends WebViewClient {
                             // Cleared right after startTimeline is queued, not in its callback, so
                             // the flag drops even if the script fails inside the page. Only a Java
                             // exception from evaluateJavascript skips it.
-                            MainActivity.S0 = false;
+                            MainActivity.storedJsonPending = false;
                         } catch (Exception ee) {
                             ee.printStackTrace();
                         }
@@ -328,9 +328,9 @@ public class DeepLinkWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         try {
-            // Stored JSON is injected only while MainActivity's r flag is set. Otherwise only the
-            // progress wheel and cache steps run.
-            if (((MainActivity) context).r) {
+            // Stored JSON is injected only while MainActivity's injectStoredJsonOnFinish flag is
+            // set. Otherwise only the progress wheel and cache steps run.
+            if (((MainActivity) context).injectStoredJsonOnFinish) {
                 injectStoredJson();
             }
         } catch (Exception ex) {
@@ -415,7 +415,7 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
 
                     try {
-                        ((MainActivity) context).t.onClick(((MainActivity) context).t.findViewById(R.id.bt_voice));
+                        ((MainActivity) context).voiceSearchView.onClick(((MainActivity) context).voiceSearchView.findViewById(R.id.bt_voice));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -430,9 +430,9 @@ public class DeepLinkWebViewClient extends WebViewClient {
                 }
             } else if (url1 != null && isAppLink(url1) && !url1.contains("/openurl/") && url1.contains("/showDatePicker")) {
                 try {
-                    // If b() throws, no return is reached, so the link falls through to the
+                    // If showDatePicker() throws, no return is reached, so the link falls through to the
                     // offline check and default loading.
-                    webViewFragment.b();
+                    webViewFragment.showDatePicker();
                     return true;
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -457,9 +457,10 @@ public class DeepLinkWebViewClient extends WebViewClient {
                 return true;
 
             } else if (url1 != null && isAppLink(url1) && context != null) {
-                // When r, searchStandalone and P0 are all false, every app link goes straight to
-                // openUrl(...) and is consumed at the final return true.
-                if (!((MainActivity) context).r && !searchStandalone && !((MainActivity) context).P0) {
+                // When injectStoredJsonOnFinish, searchStandalone and linksInSecondActivity are all
+                // false, every app link goes straight to openUrl(...) and is consumed at the final
+                // return true.
+                if (!((MainActivity) context).injectStoredJsonOnFinish && !searchStandalone && !((MainActivity) context).linksInSecondActivity) {
                     ((MainActivity) context).openUrl(url1, "", false, navController);
                 } else {
                     //check if video url, in case so open video details

@@ -59,19 +59,20 @@ import java.util.Locale;
  * the links that open the screens.
  */
 public class MainActivity extends AppCompatActivity {
-    // S0 drops once the stored JSON has gone into a page; none of the change flags is read yet.
-    public static boolean S0 = true, mealPlanChanged, favouritesChanged, collectionsChanged;
+    // storedJsonPending drops once the stored JSON has gone into a page; none of the change flags
+    // is read yet.
+    public static boolean storedJsonPending = true, mealPlanChanged, favouritesChanged, collectionsChanged;
     public static ArrayList<Recipe> relatedRecipeList = new ArrayList<>();
 
     public BaseValues baseValues;
     public FirebaseAnalytics analytics;
-    // r: finished pages get the stored JSON.
-    public boolean r = true, P0;
+    // injectStoredJsonOnFinish: finished pages get the stored JSON.
+    public boolean injectStoredJsonOnFinish = true, linksInSecondActivity;
     boolean secondMainActivity;
-    public View headerLayout, subHeaderLayout, mainHeaderView, secondaryHeaderView, headerView, subHeaderView, primaryBarView, secondaryBarView, topBar, bottomBar;
+    public View headerLayout, subHeaderLayout;
     public View bottomNavigation, snackbarParent, collectionsSheet, collectionsModifyView;
-    public AppBarLayout appBarLayout, appBar;
-    public VoiceSearchView t;
+    public AppBarLayout appBarLayout;
+    public VoiceSearchView voiceSearchView;
     public ToolbarHelper toolbarHelper = new ToolbarHelper();
     public ArrayList<Category> exploreCategories;
     public int pendingRefresh, relatedRecipeIndex;
@@ -92,15 +93,15 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         baseValues = new BaseValues(this, tracker, analytics);
-        appBar = appBarLayout = findViewById(R.id.appBarLayout);
-        mainHeaderView = headerView = primaryBarView = topBar = headerLayout = findViewById(R.id.headerLayout);
-        secondaryHeaderView = subHeaderView = secondaryBarView = bottomBar = subHeaderLayout = findViewById(R.id.subHeaderLayout);
+        appBarLayout = findViewById(R.id.appBarLayout);
+        headerLayout = findViewById(R.id.headerLayout);
+        subHeaderLayout = findViewById(R.id.subHeaderLayout);
         bottomNavigation = findViewById(R.id.bottomNavigation);
         snackbarParent = findViewById(R.id.snackbarParent);
         collectionsSheet = findViewById(R.id.collectionsSheet);
         collectionsModifyView = findViewById(R.id.collectionsModifyView);
-        t = findViewById(R.id.t);
-        t.findViewById(R.id.bt_voice).setOnClickListener(t);
+        voiceSearchView = findViewById(R.id.t);
+        voiceSearchView.findViewById(R.id.bt_voice).setOnClickListener(voiceSearchView);
         navController = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.container)).getNavController();
         // Screens put over the container in place of the graph find the controller here.
         Navigation.setViewNavController(snackbarParent, navController);
@@ -203,24 +204,12 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void openWebPage(String url, String title, boolean params, NavController controller) {
-        openUrl(url, title, params, controller);
-    }
-
-    public void openWebLink(String url, String title, boolean params, NavController controller) {
-        openUrl(url, title, params, controller);
-    }
-
     /**
      * Puts the fragment over the container, on the back stack.
      */
     public static void replaceFragment(Fragment fragment, String tag, FragmentManager fragmentManager, boolean clearBackStack) {
         if (clearBackStack) fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fragmentManager.beginTransaction().replace(R.id.container, fragment, tag).addToBackStack(tag).commit();
-    }
-
-    public static void openFragment(Fragment fragment, String tag, FragmentManager fragmentManager, boolean clearBackStack) {
-        replaceFragment(fragment, tag, fragmentManager, clearBackStack);
     }
 
     /**
@@ -235,41 +224,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void handleBackPress() {
-        handleBack();
-    }
-
-    public void navigateBack() {
-        handleBack();
-    }
-
-    public void handleBackNavigation() {
-        handleBack();
-    }
-
-    public void onFragmentBackPressed() {
-        handleBack();
-    }
-
     public void setBarsHidden(boolean hideBottomBar, boolean hideToolbar, boolean animate) {
         bottomNavigation.setVisibility(hideBottomBar ? View.GONE : View.VISIBLE);
         appBarLayout.setExpanded(!hideToolbar, animate);
-    }
-
-    public void toggleBottomBar(boolean hideBottomBar, boolean hideToolbar, boolean animate) {
-        setBarsHidden(hideBottomBar, hideToolbar, animate);
-    }
-
-    public void updateBars(boolean hideBottomBar, boolean hideToolbar, boolean animate) {
-        setBarsHidden(hideBottomBar, hideToolbar, animate);
-    }
-
-    public void updateToolbar(boolean hideBottomBar, boolean hideToolbar, boolean animate) {
-        setBarsHidden(hideBottomBar, hideToolbar, animate);
-    }
-
-    public void updateNavigation(boolean hideBottomBar, boolean hideToolbar, boolean animate) {
-        setBarsHidden(hideBottomBar, hideToolbar, animate);
     }
 
     public class ToolbarHelper {
@@ -282,15 +239,7 @@ public class MainActivity extends AppCompatActivity {
         Snackbar.make(snackbarParent, message, longDuration ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT).setAction(actionText, action).show();
     }
 
-    public void updateToolbar(String message, boolean longDuration, View.OnClickListener action, String actionText, String tag) {
-        showMessage(message, longDuration, action, actionText, tag);
-    }
-
     public static void setLocale(Activity activity, Locale locale) {
-        SplashScreen.applyLocale(activity, locale);
-    }
-
-    public static void applyLocale(Activity activity, Locale locale) {
         SplashScreen.applyLocale(activity, locale);
     }
 
@@ -336,20 +285,20 @@ public class MainActivity extends AppCompatActivity {
         SignIn.manageGoogleAccount(this);
     }
 
-    /* The stored JSON DeepLinkWebViewClient puts into a page: i(), s() and o() read it, j() to r() give it; null where the app keeps none. */
+    /* The stored JSON DeepLinkWebViewClient puts into a page: the load methods read it, the get methods give it; null where the app keeps none. */
 
-    public void i() throws Exception {
+    public void loadFavouritesJSON() throws Exception {
         JSONArray favourites = new JSONArray();
         for (Recipe recipe : baseValues.db_sqlite_operations.readAllFavourites())
             favourites.put(new JSONObject().put("code", recipe.getShortCode()).put("name", recipe.getRecipeName()).put("img", recipe.getImgUrl()));
         favouritesJSON = favourites.toString();
     }
 
-    public String j() {
+    public String getFavouritesJSON() {
         return favouritesJSON;
     }
 
-    public void s() throws Exception {
+    public void loadMealPlanJSON() throws Exception {
         mealplanner_SqlOperations planner = new mealplanner_SqlOperations(this);
         planner.open();
         JSONArray plans = new JSONArray();
@@ -359,30 +308,30 @@ public class MainActivity extends AppCompatActivity {
         mealPlanJSON = plans.toString();
     }
 
-    public String n() {
+    public String getMealPlanJSON() {
         return mealPlanJSON;
     }
 
     // Recent recipes and featured recipes are kept nowhere.
-    public void o() {
+    public void loadRecentRecipesJSON() {
     }
 
-    public String p() {
+    public String getRecentRecipeJSON() {
         return null;
     }
 
-    public String k() {
+    public String getFeaturedJSON() {
         return null;
     }
 
-    public String l() throws Exception {
+    public String getFollowedCategoriesJSON() throws Exception {
         JSONArray followed = new JSONArray();
         for (Category category : baseValues.db_sqlite_operations_clearables.readAllFollowing())
             followed.put(new JSONObject().put("category", category.getDbname()).put("name", category.getName()));
         return followed.toString();
     }
 
-    public String r() throws Exception {
+    public String getShoppingListJSON() throws Exception {
         CommentsDataSource shoppingList = new CommentsDataSource(this);
         shoppingList.open();
         JSONArray list = new JSONArray();

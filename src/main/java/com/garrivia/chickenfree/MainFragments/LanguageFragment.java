@@ -46,7 +46,7 @@ public class LanguageFragment extends Fragment {
                     MainActivity.setLocale(getActivity(), new Locale(codes[position]));
                     BaseValues.logAnalytics("Language", "Language changed", "Language- " + BaseValues.selected_language + " Country- " + BaseValues.simcountry, false);
                     if (firstPick) {
-                        MainActivity.openFragment(new OnboardingSlideFragment(), "onboarding", getParentFragmentManager(), true);
+                        MainActivity.replaceFragment(new OnboardingSlideFragment(), "onboarding", getParentFragmentManager(), true);
                     } else {
                         getParentFragmentManager().popBackStack();
                     }

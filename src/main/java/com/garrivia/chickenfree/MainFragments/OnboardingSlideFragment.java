@@ -117,7 +117,7 @@ public class OnboardingSlideFragment extends Fragment {
             // The locale is applied before inflating, so the layout's strings resolve in the
             // stored language. "en" is the default and needs no change.
             if (!languageToLoad.equals("en")){
-                MainActivity.applyLocale(getActivity(), locale);
+                MainActivity.setLocale(getActivity(), locale);
             }
         } catch (Exception e){e.printStackTrace();}
         View view = inflater.inflate(R.layout.fragment_onboarding_slide, container, false);
@@ -135,10 +135,10 @@ public class OnboardingSlideFragment extends Fragment {
         // The activity bars are hidden on every resume, not just once, so they stay hidden after
         // returning to this screen.
         try {
-            ((MainActivity) getActivity()).topBar.setVisibility(View.GONE);
-            ((MainActivity) getActivity()).bottomBar.setVisibility(View.GONE);
+            ((MainActivity) getActivity()).headerLayout.setVisibility(View.GONE);
+            ((MainActivity) getActivity()).subHeaderLayout.setVisibility(View.GONE);
             try {
-                ((MainActivity) getActivity()).appBar.setExpanded(false, false);
+                ((MainActivity) getActivity()).appBarLayout.setExpanded(false, false);
             } catch ( Exception e ) {
                 e.printStackTrace();
             }
@@ -147,7 +147,7 @@ public class OnboardingSlideFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            ((MainActivity) getActivity()).updateNavigation(true, true, true);
+            ((MainActivity) getActivity()).setBarsHidden(true, true, true);
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -700,7 +700,7 @@ public class OnboardingSlideFragment extends Fragment {
                     termsLink.setPaintFlags(privacyLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     privacyLink.setPaintFlags(privacyLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-                    // Opens the terms-of-use page through MainActivity.openWebPage and logs the
+                    // Opens the terms-of-use page through MainActivity.openUrl and logs the
                     // click separately, so a failed open still logs.
                     termsLink.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -711,7 +711,7 @@ public class OnboardingSlideFragment extends Fragment {
                                     String title = getString(R.string.terms_of_use);
 
 
-                                ((MainActivity)getActivity()).openWebPage(url, title, false, NavHostFragment.findNavController(OnboardingSlideFragment.this));
+                                ((MainActivity)getActivity()).openUrl(url, title, false, NavHostFragment.findNavController(OnboardingSlideFragment.this));
                             } catch ( Exception e ) {
                                 e.printStackTrace();
                             }
@@ -731,7 +731,7 @@ public class OnboardingSlideFragment extends Fragment {
                                     String title = getString(R.string.privacy_policy);
 
 
-                                ((MainActivity)getActivity()).openWebPage(url, title, false, NavHostFragment.findNavController(OnboardingSlideFragment.this));
+                                ((MainActivity)getActivity()).openUrl(url, title, false, NavHostFragment.findNavController(OnboardingSlideFragment.this));
                             } catch ( Exception e ) {
                                 e.printStackTrace();
                             }

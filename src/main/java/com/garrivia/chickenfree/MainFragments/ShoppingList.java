@@ -75,13 +75,13 @@ public class ShoppingList extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			// Back presses go to MainActivity.handleBackPress. The callback is tied to this
+			// Back presses go to MainActivity.handleBack. The callback is tied to this
 			// fragment's lifecycle, so it is active only while the fragment is started.
 			OnBackPressedCallback callback = new OnBackPressedCallback(true) {
 				@Override
 				public void handleOnBackPressed() {
 					try {
-						((MainActivity) getActivity()).handleBackPress();
+						((MainActivity) getActivity()).handleBack();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -1009,8 +1009,8 @@ public class ShoppingList extends Fragment {
 		listView = (ListView) view.findViewById(R.id.list);
 		try {
 			// Scroll direction comes from comparing the first visible row with the last one seen.
-			// Moving down calls updateBars(true, false, true) and moving up calls
-			// updateBars(false, false, true); no change leaves the bars alone.
+			// Moving down calls setBarsHidden(true, false, true) and moving up calls
+			// setBarsHidden(false, false, true); no change leaves the bars alone.
 			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 					private int lastFirstVisibleItem;
 
@@ -1022,7 +1022,7 @@ public class ShoppingList extends Fragment {
 							if (lastFirstVisibleItem < firstVisibleItem) {
 								Log.d("aefawfaw", "scrolling down ");
 								try {
-									((MainActivity) getActivity()).updateBars(true,
+									((MainActivity) getActivity()).setBarsHidden(true,
 											false, true);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -1031,7 +1031,7 @@ public class ShoppingList extends Fragment {
 							if (lastFirstVisibleItem > firstVisibleItem) {
 								Log.d("aefawfaw", "scrolling up ");
 								try {
-									((MainActivity) getActivity()).updateBars(false,
+									((MainActivity) getActivity()).setBarsHidden(false,
 											false, true);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -1216,7 +1216,7 @@ public class ShoppingList extends Fragment {
 								hf.setArguments(arguments);
 								arguments.putBoolean("params", false);
 								arguments.putString("title", "Tutorial");
-								MainActivity.openFragment(hf, "Tutorial", getActivity()
+								MainActivity.replaceFragment(hf, "Tutorial", getActivity()
 										.getSupportFragmentManager(), false);
 								try {
 									BaseValues.logAnalytics("Tutorials", "Mealplan tutorials webview opened",
@@ -1257,8 +1257,8 @@ public class ShoppingList extends Fragment {
 		// Restores the activity chrome: the headers are hidden, the app bar is expanded without
 		// animation, and the bars are shown as after scrolling up.
 		try {
-			((MainActivity) getActivity()).headerView.setVisibility(View.GONE);
-			((MainActivity) getActivity()).subHeaderView.setVisibility(View.GONE);
+			((MainActivity) getActivity()).headerLayout.setVisibility(View.GONE);
+			((MainActivity) getActivity()).subHeaderLayout.setVisibility(View.GONE);
 
 			getActivity().setTitle(
 					getString(R.string.shoppinglist_title));
@@ -1273,7 +1273,7 @@ public class ShoppingList extends Fragment {
 		}
 		
 		try {
-			((MainActivity) getActivity()).updateBars(false, false, true);
+			((MainActivity) getActivity()).setBarsHidden(false, false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -230,13 +230,13 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // Back presses on this screen go to MainActivity.onFragmentBackPressed instead of the
+            // Back presses on this screen go to MainActivity.handleBack instead of the
             // default handling.
             OnBackPressedCallback callback = new OnBackPressedCallback(true /* enabled by default */) {
                 @Override
                 public void handleOnBackPressed() {
                     try {
-                        ((MainActivity) getActivity()).onFragmentBackPressed();
+                        ((MainActivity) getActivity()).handleBack();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -280,7 +280,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
             ex.printStackTrace();
         }
         try {
-            ((MainActivity) getActivity()).updateToolbar(true, false, true);
+            ((MainActivity) getActivity()).setBarsHidden(true, false, true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -104,7 +104,7 @@ public class DeveloperFragment extends Fragment {
 				public void handleOnBackPressed() {
 					// Handle the back button event
 					try {
-						((MainActivity) getActivity()).handleBackNavigation();
+						((MainActivity) getActivity()).handleBack();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

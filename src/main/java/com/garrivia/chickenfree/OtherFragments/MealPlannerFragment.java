@@ -117,7 +117,7 @@ public class MealPlannerFragment extends Fragment {
                 public void handleOnBackPressed() {
                     // Handle the back button event
                     try {
-                        ((MainActivity) getActivity()).handleBackNavigation();
+                        ((MainActivity) getActivity()).handleBack();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

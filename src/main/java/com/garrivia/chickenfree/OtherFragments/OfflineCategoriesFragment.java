@@ -68,7 +68,7 @@ public class OfflineCategoriesFragment extends Fragment {
                                 try {
                                     // BaseValues.newTransition picks the route: a Navigation
                                     // component destination with fade animations, or a manual
-                                    // transaction through MainActivity.openFragment.
+                                    // transaction through MainActivity.replaceFragment.
                                     if(BaseValues.newTransition) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("url", "http://publisher.example/stories/offline-walkthrough");
@@ -85,7 +85,7 @@ public class OfflineCategoriesFragment extends Fragment {
                                         webViewFragment.setArguments(bundle);
                                         bundle.putBoolean("params", false);
                                         bundle.putString("title", "Tutorial");
-                                        MainActivity.openFragment(webViewFragment, "Tutorial",
+                                        MainActivity.replaceFragment(webViewFragment, "Tutorial",
                                                 (getActivity()).getSupportFragmentManager(),
                                                 false);
                                         // start the fragment with given data
@@ -129,7 +129,7 @@ public class OfflineCategoriesFragment extends Fragment {
                 @Override
                 public void handleOnBackPressed() {
                     try {
-                        ((MainActivity) getActivity()).handleBackPress();
+                        ((MainActivity) getActivity()).handleBack();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -164,12 +164,12 @@ public class OfflineCategoriesFragment extends Fragment {
     @Override
     public void onResume() {
         try {
-            ((MainActivity) getActivity()).mainHeaderView.setVisibility(View.GONE);
-            ((MainActivity) getActivity()).secondaryHeaderView.setVisibility(View.GONE);
+            ((MainActivity) getActivity()).headerLayout.setVisibility(View.GONE);
+            ((MainActivity) getActivity()).subHeaderLayout.setVisibility(View.GONE);
 
             getActivity().setTitle(getString(R.string.saved_pages));
             try {
-                ((MainActivity) getActivity()).appBar.setExpanded(
+                ((MainActivity) getActivity()).appBarLayout.setExpanded(
                         true, false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -178,7 +178,7 @@ public class OfflineCategoriesFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            ((MainActivity) getActivity()).toggleBottomBar(false, false, true);
+            ((MainActivity) getActivity()).setBarsHidden(false, false, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -284,10 +284,10 @@ public class OfflineCategoriesFragment extends Fragment {
                                 // downward move passes true; an upward move or no change passes
                                 // false.
                                 if (i1 > i3) {
-                                    ((MainActivity) getActivity()).toggleBottomBar(
+                                    ((MainActivity) getActivity()).setBarsHidden(
                                             true, false, true);
                                 } else {
-                                    ((MainActivity) getActivity()).toggleBottomBar(
+                                    ((MainActivity) getActivity()).setBarsHidden(
                                             false, false, true);
                                 }
                             } catch (Exception e) {

@@ -39,7 +39,7 @@ public class RecipeDiscoverFragment extends Fragment {
                 @Override
                 public void handleOnBackPressed() {
                     try {
-                        ((MainActivity) getActivity()).handleBackPress();
+                        ((MainActivity) getActivity()).handleBack();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -72,7 +72,7 @@ public class RecipeDiscoverFragment extends Fragment {
     @Override
     public void onResume() {
         try {
-            ((MainActivity) getActivity()).toggleBottomBar(true, false, true);
+            ((MainActivity) getActivity()).setBarsHidden(true, false, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

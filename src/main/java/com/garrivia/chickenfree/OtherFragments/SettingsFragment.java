@@ -194,8 +194,8 @@ public class SettingsFragment extends Fragment {
                                         transaction.commit();
 
                                         Log.e("fragmenttransaction", "fragmenttransaction");
-                                        ((MainActivity) getActivity()).primaryBarView.setVisibility(View.GONE);
-                                        ((MainActivity) getActivity()).secondaryBarView.setVisibility(View.GONE);
+                                        ((MainActivity) getActivity()).headerLayout.setVisibility(View.GONE);
+                                        ((MainActivity) getActivity()).subHeaderLayout.setVisibility(View.GONE);
 
                                         if (((MainActivity) getActivity()).getSupportActionBar() != null) {
                                             ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -386,7 +386,7 @@ public class SettingsFragment extends Fragment {
                         // The privacy link below is built the same way.
                         final String url = "http://site.example/openurl/http://site.example/terms.php" + baseValues.getUrlParameters();
 
-                        ((MainActivity) getActivity()).openWebPage(url, title, false, navController);
+                        ((MainActivity) getActivity()).openUrl(url, title, false, navController);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -404,7 +404,7 @@ public class SettingsFragment extends Fragment {
 
                         final String url = "http://site.example/openurl/http://site.example/privacy.php" + baseValues.getUrlParameters();
 
-                        ((MainActivity) getActivity()).openWebPage(url, title, false, navController);
+                        ((MainActivity) getActivity()).openUrl(url, title, false, navController);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -463,8 +463,8 @@ public class SettingsFragment extends Fragment {
                         transaction.commit();
 
                         Log.e("fragmenttransaction", "fragmenttransaction");
-                        ((MainActivity) getActivity()).primaryBarView.setVisibility(View.GONE);
-                        ((MainActivity) getActivity()).secondaryBarView.setVisibility(View.GONE);
+                        ((MainActivity) getActivity()).headerLayout.setVisibility(View.GONE);
+                        ((MainActivity) getActivity()).subHeaderLayout.setVisibility(View.GONE);
 
                         if (((MainActivity) getActivity()).getSupportActionBar() != null) {
                             ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -510,8 +510,8 @@ public class SettingsFragment extends Fragment {
                         transaction.commit();
 
                         Log.e("fragmenttransaction", "fragmenttransaction");
-                        ((MainActivity) getActivity()).primaryBarView.setVisibility(View.GONE);
-                        ((MainActivity) getActivity()).secondaryBarView.setVisibility(View.GONE);
+                        ((MainActivity) getActivity()).headerLayout.setVisibility(View.GONE);
+                        ((MainActivity) getActivity()).subHeaderLayout.setVisibility(View.GONE);
 
                         if (((MainActivity) getActivity()).getSupportActionBar() != null) {
                             ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -539,8 +539,8 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onResume() {
         try {
-            ((MainActivity) getActivity()).primaryBarView.setVisibility(View.GONE);
-            ((MainActivity) getActivity()).secondaryBarView.setVisibility(View.GONE);
+            ((MainActivity) getActivity()).headerLayout.setVisibility(View.GONE);
+            ((MainActivity) getActivity()).subHeaderLayout.setVisibility(View.GONE);
             getActivity().setTitle(getString(R.string.settings));
             try {
                 ((MainActivity) getActivity()).toolbarHelper.setToolbarState(true, false);

@@ -70,7 +70,7 @@ public class WebViewFragment extends Fragment implements DatePickerDialog.OnDate
     /**
      * The date picker a page asks for with /showDatePicker.
      */
-    public void b() {
+    public void showDatePicker() {
         Calendar now = Calendar.getInstance();
         DatePickerDialog.newInstance(this, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH))
                 .show(getParentFragmentManager(), "Datepickerdialog");

@@ -14,7 +14,7 @@ import com.garrivia.chickenfree.Data.BaseValues;
 import com.garrivia.chickenfree.R;
 
 /**
- * This screen routes the back button and its own close button through MainActivity.navigateBack.
+ * This screen routes the back button and its own close button through MainActivity.handleBack.
  */
 public class privacyPolicy extends Fragment {
     public privacyPolicy() {
@@ -30,7 +30,7 @@ public class privacyPolicy extends Fragment {
                 @Override
                 public void handleOnBackPressed() {
                     try {
-                        ((MainActivity) getActivity()).navigateBack();
+                        ((MainActivity) getActivity()).handleBack();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -84,8 +84,8 @@ public class privacyPolicy extends Fragment {
     @Override
     public void onResume() {
         try {
-            ((MainActivity) getActivity()).primaryBarView.setVisibility(View.GONE);
-            ((MainActivity) getActivity()).secondaryBarView.setVisibility(View.GONE);
+            ((MainActivity) getActivity()).headerLayout.setVisibility(View.GONE);
+            ((MainActivity) getActivity()).subHeaderLayout.setVisibility(View.GONE);
             getActivity().setTitle(getString(R.string.privacy));
             try {
                 ((MainActivity) getActivity()).toolbarHelper.setToolbarState(true, false);

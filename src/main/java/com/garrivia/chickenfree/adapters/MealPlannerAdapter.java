@@ -252,7 +252,7 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
                             // The planner screen is rebuilt only when an activity was supplied.
                             // Otherwise the row stays until the list reloads.
                             if (mainActivity != null) {
-                                mainActivity.updateToolbar(context.getString(R.string.meal_plan), false, null, "", "");
+                                mainActivity.showMessage(context.getString(R.string.meal_plan), false, null, "", "");
 
                                 if (BaseValues.newTransition) {
                                     navController.popBackStack();

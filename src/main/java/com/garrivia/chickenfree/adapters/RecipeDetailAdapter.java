@@ -3636,7 +3636,7 @@ catch (Exception e){
                             // Categories whose dbname contains "recipebox.example" open as a web
                             // link and skip both navigation paths.
                             if (categories.get(position).getDbname().contains("recipebox.example")) {
-                                ((MainActivity) context).openWebLink(categories.get(position).getDbname(),
+                                ((MainActivity) context).openUrl(categories.get(position).getDbname(),
                                         categories.get(position).getName(), false, navController);
                                 return;
                             }
@@ -3827,7 +3827,7 @@ catch (Exception e){
 
                         try {
                             if (recipes.get(finalPosition1).getShortCode().contains("recipebox.example")) {
-                                ((MainActivity) context).openWebLink(recipes.get(finalPosition1).getShortCode(),
+                                ((MainActivity) context).openUrl(recipes.get(finalPosition1).getShortCode(),
                                         recipes.get(finalPosition1).getRecipeName(), false, navController);
                                 return;
                             }

@@ -52,7 +52,7 @@ public class MainActivityTest {
 
     @After
     public void resetStatics() {
-        MainActivity.S0 = true;
+        MainActivity.storedJsonPending = true;
     }
 
     /** Starts MainActivity as SplashScreen and the pages do, with the link as its deeplinkURL extra (null: none). */
@@ -206,7 +206,7 @@ public class MainActivityTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         idle();
         assertEquals("javascript:startTimeline(true);", shadowOf(webView).getLastEvaluatedJavascript());
-        assertFalse(MainActivity.S0);
+        assertFalse(MainActivity.storedJsonPending);
         // Each injected value is logged with the text given to the page.
         StringBuilder injected = new StringBuilder();
         for (Map<String, String> hit : ((com.garrivia.chickenfree.AnalyticsApplication) activity.getApplication()).getDefaultTracker().getHits())
