@@ -366,10 +366,10 @@ public class DeepLinkWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         try {
-            // -2 is WebViewClient.ERROR_HOST_LOOKUP, treated here as being offline. This callback
-            // also fires for subresources, so only a failed lookup of the page itself hides the
-            // page and shows the dialog.
-            if (error.getErrorCode() == -2 && request.isForMainFrame()) {
+            // A failed host lookup is treated here as being offline. This callback also fires for
+            // subresources, so only a failed lookup of the page itself hides the page and shows
+            // the dialog.
+            if (error.getErrorCode() == ERROR_HOST_LOOKUP && request.isForMainFrame()) {
                 webView.setVisibility(View.INVISIBLE);
                 buildErrorDialog(context.getString(R.string.you_are_offline)).show();
             }

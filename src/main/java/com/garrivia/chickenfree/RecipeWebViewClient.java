@@ -97,9 +97,9 @@ public class RecipeWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         try {
-            // -2 is WebViewClient.ERROR_HOST_LOOKUP, treated here as being offline when the page
-            // itself fails; this callback also fires for the page's resources.
-            if (error.getErrorCode() == -2 && request.isForMainFrame()) {
+            // A failed host lookup is treated here as being offline when the page itself fails;
+            // this callback also fires for the page's resources.
+            if (error.getErrorCode() == ERROR_HOST_LOOKUP && request.isForMainFrame()) {
                 webView.setVisibility(View.INVISIBLE);
                 progressWheel.setVisibility(View.INVISIBLE);
                 buildErrorDialog(context.getString(R.string.you_are_offline)).show();

@@ -61,7 +61,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
      */
     private Notification buildNotification(String contentBody, String title_of_notification) {
         NotificationCompat.Builder mBuilder = null;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             Intent deeplinkIntent = new Intent(getActivity(), MainActivity.class);
             deeplinkIntent.putExtra("deeplinkURL", "mealapp.example/mealplan");

@@ -360,7 +360,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // failure. Both sets fade in over 800 ms and clear recycled views before loading.
             displayOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true)
                     .displayer(new FadeInBitmapDisplayer(800, true, false, false)).resetViewBeforeLoading(true)
-                    .showImageForEmptyUri(2131231054).showImageOnFail(2131231054).showImageOnLoading(2131231054).build();
+                    .showImageForEmptyUri(R.drawable.recipe_placeholder).showImageOnFail(R.drawable.recipe_placeholder).showImageOnLoading(R.drawable.recipe_placeholder).build();
             imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true)
                     .displayer(new FadeInBitmapDisplayer(800, true, false, false)).resetViewBeforeLoading(true).build();
         } catch (Exception optionsError) {
@@ -755,7 +755,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The logo goes in a 60x60 square above the link at y 770. If it fails to load, the
             // PDF is still returned without it.
             try {
-                Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), 2131689474);
+                Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.pdf_logo);
                 Rect dst = new Rect(260, 690, 320, 750);
                 canvas.drawBitmap(bmp, null, dst, null);
             } catch (Exception err) {
@@ -1111,7 +1111,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             case TITLE:
                 View titleLayout = LayoutInflater.from(parent.getContext())
-                        .inflate(2131558626, parent, false);
+                        .inflate(R.layout.ingredients_title_layout, parent, false);
                 holder = new IngredientsTitleViewHolder(titleLayout);
                 break;
             case INGREDIENT:
@@ -1165,7 +1165,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             case DIRECTION_TITLE:
                 View directionsTitleLayout = LayoutInflater.from(parent.getContext())
-                        .inflate(2131558613, parent, false);
+                        .inflate(R.layout.directions_title_layout, parent, false);
                 holder = new DirectionsTitleHolder(directionsTitleLayout);
                 break;
 
@@ -1216,8 +1216,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             this.title = (TextView) itemView.findViewById(R.id.main_title);
             this.subtitle = (TextView) itemView.findViewById(R.id.in_text);
-            this.container = (LinearLayout) itemView.findViewById(2131362351);
-            this.cardView = (CardView) itemView.findViewById(2131361988);
+            this.container = (LinearLayout) itemView.findViewById(R.id.uploads_container);
+            this.cardView = (CardView) itemView.findViewById(R.id.uploads_card);
 
             this.scrollView = (HorizontalScrollView) itemView.findViewById(R.id.scrollView);
         }
@@ -1230,7 +1230,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public IngredientsTitleViewHolder(View itemView) {
             super(itemView);
             this.textView = (TextView)
-                    itemView.findViewById(2131362686);
+                    itemView.findViewById(R.id.ingredients_title);
         }
     }
 
@@ -2443,7 +2443,7 @@ catch (Exception e){
                                     // The cooking-mode URL is the decoded base, then "?code=" with
                                     // the short code, then "&hidetoolbar=true", then the shared
                                     // URL parameters.
-                                    bundle.putString("url", new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvY29va2luZy1tb2RlLnBocA==", 0)) + "?code=" + recipe.getShortCode() + "&hidetoolbar=true" + baseValues.append_UrlParameters());
+                                    bundle.putString("url", new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvY29va2luZy1tb2RlLnBocA==", Base64.DEFAULT)) + "?code=" + recipe.getShortCode() + "&hidetoolbar=true" + baseValues.append_UrlParameters());
                                     bundle.putString("title", recipe.getRecipeName());
                                     bundle.putBoolean("cookingmode", true);
 
@@ -2452,7 +2452,7 @@ catch (Exception e){
                                 } else {
                                     Fragment fragment = new WebViewFragment();
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("url", new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvY29va2luZy1tb2RlLnBocA==", 0)) + "?code=" + recipe.getShortCode() + "&hidetoolbar=true" + baseValues.append_UrlParameters());
+                                    bundle.putString("url", new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvY29va2luZy1tb2RlLnBocA==", Base64.DEFAULT)) + "?code=" + recipe.getShortCode() + "&hidetoolbar=true" + baseValues.append_UrlParameters());
                                     bundle.putString("title", recipe.getRecipeName());
                                     bundle.putBoolean("cookingmode", true);
                                     fragment.setArguments(bundle);
@@ -2891,7 +2891,7 @@ catch (Exception e){
                             // The storage permission is only requested here, with request code
                             // 331. The print and save dialog below opens whether or not it is
                             // granted, and the result goes to MainActivity.
-                            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 331);
                             }
                         } catch (Exception e) {
@@ -3197,14 +3197,14 @@ catch (Exception e){
                                     if ( BaseValues.newTransition){
                                         Bundle bundle = new Bundle();
                                         bundle.putString("url",
-                                                new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvcmVwb3J0LnBocA==", 0)) + "?code=" + recipe.getShortCode() + baseValues.append_UrlParameters());
+                                                new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvcmVwb3J0LnBocA==", Base64.DEFAULT)) + "?code=" + recipe.getShortCode() + baseValues.append_UrlParameters());
                                         navController.navigate(R.id.webViewFragment,bundle,new NavOptions.Builder().setEnterAnim(android.R.anim.fade_in).setExitAnim(android.R.anim.fade_out).build());
                                         return;
                                     }
                                     Fragment fragment = new WebViewFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("url",
-                                            new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvcmVwb3J0LnBocA==", 0)) + "?code=" + recipe.getShortCode() + baseValues.append_UrlParameters());
+                                            new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvcmVwb3J0LnBocA==", Base64.DEFAULT)) + "?code=" + recipe.getShortCode() + baseValues.append_UrlParameters());
                                     fragment.setArguments(bundle);
                                     final FragmentTransaction ft = fragmentManager.beginTransaction();
                                     ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
