@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
     public VoiceSearchView voiceSearchView;
     public ToolbarHelper toolbarHelper = new ToolbarHelper();
     public ArrayList<Category> exploreCategories;
-    public int pendingRefresh, relatedRecipeIndex;
+    public int relatedSkipCount, relatedRecipeIndex;
     NavController navController;
     String favouritesJSON, mealPlanJSON;
 

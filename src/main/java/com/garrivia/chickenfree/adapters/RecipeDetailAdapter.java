@@ -120,7 +120,7 @@ import org.json.JSONObject;
  * This adapter backs the recipe detail list. Its constructor reads shopping-list state from the
  * database and starts the attributes and comment fetches.
  *
- * Each row of the detail screen is keyed by a string in ingredientNames, and the key picks the
+ * Each row of the detail screen is keyed by a string in rowKeys, and the key picks the
  * layout and holder. Because the view type equals the position, a holder is built for one position
  * and reused only at that position.
  *
@@ -178,17 +178,17 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     DisplayImageOptions imageOptions;
 
     /**
-     * These row keys must equal the entries in ingredientNames exactly, case included. A key that
+     * These row keys must equal the entries in rowKeys exactly, case included. A key that
      * matches none of them makes onCreateViewHolder return null.
      */
     private static final String IMG = "mainImg";
     private static final String VIDEO = "mainVideo";
     private static final String IMG_UPLOAD = "imageUploads";
-    private static final String TITLE = "ingredientsTitle";
+    private static final String INGREDIENTS_TITLE = "ingredientsTitle";
     private static final String INGREDIENT = "ingredients";
     private static final String DIRECTIONS = "directions";
     private static final String DIRECTION_TITLE = "directionsTitle";
-    private static final String ACTION_ROW = "optionsStartCooking";
+    private static final String START_COOKING = "optionsStartCooking";
     private static final String MEAL_PLAN = "optionsMealPlan";
     private static final String ACTION_SHARE = "share";
     private static final String INFO = "info";
@@ -197,7 +197,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final String RELATED = "related";
     private static final String EXPLORE = "explore";
     private static final String COMMENTS = "comments";
-    private static final String FLYER = "nativead";
+    private static final String DOCKED_AD = "nativead";
     private static final String NATIVE_AD = "nativeAdmobAd";
     private static final String DMCA = "dmca";
     /**
@@ -205,7 +205,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * bound. They keep their last value until another holder of that kind is created.
      */
     int attributesPosition;
-    final ArrayList<String> ingredientNames;
+    final ArrayList<String> rowKeys;
     /**
      * This is null until a NATIVE_AD holder has been created, because only onCreateViewHolder
      * assigns it.
@@ -214,13 +214,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     DisplayImageOptions displayOptions;
 
     /**
-     * These flags, together with isFavouriteBusy, isChecked, isExpanded and isShared_, each gate a
-     * button so that its action runs on the second click. isLoading gates share, isSyncing gates
-     * the wear button and isSelectedAll gates print and PDF.
+     * These flags, together with favouriteClickPending, mealPlanClickPending,
+     * shoppingAllClickPending and servingsClickPending, each gate a button so that its action runs
+     * on the second click.
      */
-    boolean isLoading = false;
-    boolean isSelectedAll = false;
-    boolean isSyncing = false;
+    boolean shareClickPending = false;
+    boolean printClickPending = false;
+    boolean wearClickPending = false;
     /**
      * indices maps an ingredient row's adapter position to its index in the recipe's ingredient
      * list.
@@ -240,20 +240,20 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * dataLoaded must be false for the bind-time main image load to run. A favourite tap clears it
      * after reloading the image.
      */
-    boolean isFavouriteBusy,isChecked,dataLoaded,isExpanded;
+    boolean favouriteClickPending,mealPlanClickPending,dataLoaded,shoppingAllClickPending;
 
     private final FragmentManager fragmentManager;
     /**
-     * categoriesSet and hasDirections make the explore and related lists attach only once.
+     * categoriesSet and relatedListSet make the explore and related lists attach only once.
      * directionsTitleSeen is only ever set.
      */
-    boolean categoriesSet,directionsTitleSeen,hasDirections;
-    boolean isShared_ = false;
+    boolean categoriesSet,directionsTitleSeen,relatedListSet;
+    boolean servingsClickPending = false;
     boolean hasPendingChange;
     /**
      * Number of leading related recipes that RecipeAdapter skips; see its constructor.
      */
-    private int pendingRefresh;
+    private int relatedSkipCount;
     Boolean showBackground;
     /**
      * Shared by every row and task; the tasks change its ingredients, servings and info JSON
@@ -268,7 +268,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                Typeface typeface1, Typeface typeface2, Typeface typeface3, Typeface typeface4,
                                FragmentManager fragmentManager, ImageLoader loader, View view, RecipeFragment fragment,
                                UnifiedNativeAd nativeAd, Category category, NavController controller) {
-        pendingRefresh = 0;
+        relatedSkipCount = 0;
         adShown = false;
         collections = new ArrayList<>();
         collectionNames = new ArrayList<>();
@@ -290,17 +290,17 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.context = context;
         this.isForked = isForked;
         this.indices = positionList;
-        this.ingredientNames = textList;
+        this.rowKeys = textList;
         this.baseValues = baseValues;
         this.recipe = recipe;
         this.fragmentManager = fragmentManager;
         this.rootView = rootView;
-        // If the context is not a MainActivity, relatedRecipes stays null and pendingRefresh stays
+        // If the context is not a MainActivity, relatedRecipes stays null and relatedSkipCount stays
         // 0.
         try {
             MainActivity mainActivity = (MainActivity) context;
             relatedRecipes = MainActivity.relatedRecipeList;
-            pendingRefresh = mainActivity.pendingRefresh;
+            relatedSkipCount = mainActivity.relatedSkipCount;
         } catch (Exception castError) {
             castError.printStackTrace();
         }
@@ -768,7 +768,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return null;
     }
 
-    private void showShareNotification() {
+    private void showWearDirectionsNotification() {
         try {
             String imgUrl = recipe.getThumb_url();
             ArrayList<String> directions = recipe.getDirectionsArrayList();
@@ -776,7 +776,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             builder.setSmallIcon(R.drawable.ic_assignment_returned_black_24dp);
 
             builder.setContentTitle(recipe.getRecipeName());
-            builder.setContentText((CharSequence) "Swipe to read directions on watch");
+            builder.setContentText("Swipe to read directions on watch");
 
             try {
                 // Only the in-memory cache is checked. If the image is not cached, the empty list
@@ -794,7 +794,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             for (int j = 0; j < directions.size(); j++) {
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                 style.setBigContentTitle("Step " + (j + 1) + " of " + directions.size());
-                style.bigText((CharSequence) directions.get(j));
+                style.bigText(directions.get(j));
                 NotificationCompat.Builder b = new NotificationCompat.Builder(context, "Others");
                 b.setStyle(style);
                 notifications.add(b.build());
@@ -942,9 +942,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     void fadeOutAndClick(final View view) {
         try {
-            AlphaAnimation animation1 = new AlphaAnimation(1f, .25f);
-            animation1.setDuration(200);
-            animation1.setAnimationListener(new Animation.AnimationListener() {
+            AlphaAnimation fadeAnimation = new AlphaAnimation(1f, .25f);
+            fadeAnimation.setDuration(200);
+            fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -966,7 +966,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             });
 
 
-            view.startAnimation(animation1);
+            view.startAnimation(fadeAnimation);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -975,10 +975,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Stores the fetched ad and redraws the ad row so it can show the ad.
      */
-    public void setNativeAd(UnifiedNativeAd adFetched1) {
+    public void setNativeAd(UnifiedNativeAd ad) {
 
         try {
-            this.nativeAd = adFetched1;
+            this.nativeAd = ad;
             // If no ad row has been created yet, adPosition is null and unboxing it throws. The
             // catch then swallows that, so the ad is kept but no row is refreshed.
             notifyItemChanged(adPosition);
@@ -1062,15 +1062,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * viewType is a position, so the key comes straight from ingredientNames. Any key without a
+     * viewType is a position, so the key comes straight from rowKeys. Any key without a
      * case below yields null.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         // A switch on a String throws NullPointerException when the key is null, so every entry in
-        // ingredientNames must be non-null.
-        switch (ingredientNames.get(viewType)) {
+        // rowKeys must be non-null.
+        switch (rowKeys.get(viewType)) {
             case IMG:
                 View imageLayout = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.recipe_detail_img_layout, parent, false);
@@ -1104,12 +1104,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .inflate(R.layout.detail_actions_line, parent, false);
                 holder = new ActionsHolder(actionsLineLayout_meal_plan);
                 break;
-            case ACTION_ROW:
-                View actionsLineLayout = LayoutInflater.from(parent.getContext())
+            case START_COOKING:
+                View startCookingLayout = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.action_layout, parent, false);
-                holder = new StartCookingViewHolder(actionsLineLayout);
+                holder = new StartCookingViewHolder(startCookingLayout);
                 break;
-            case TITLE:
+            case INGREDIENTS_TITLE:
                 View titleLayout = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.ingredients_title_layout, parent, false);
                 holder = new IngredientsTitleViewHolder(titleLayout);
@@ -1145,9 +1145,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
 
             case INFO:
-                View tagsLayout = LayoutInflater.from(parent.getContext())
+                View infoLayout = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.detail_layout_type, parent, false);
-                holder = new InfoHolder(tagsLayout);
+                holder = new InfoHolder(infoLayout);
                 attributesPosition = viewType;
                 break;
 
@@ -1169,7 +1169,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder = new DirectionsTitleHolder(directionsTitleLayout);
                 break;
 
-            case FLYER:
+            case DOCKED_AD:
                 View docked = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.docked_ad, parent, false);
                 holder = new DockedImageHolder(docked);
@@ -1199,7 +1199,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemCount() {
         // There is one row per key, so the row count follows the key list exactly.
-        return ingredientNames.size();
+        return rowKeys.size();
     }
 
     /**
@@ -1308,14 +1308,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
     public static  class InfoHolder extends RecyclerView.ViewHolder {
-        public TextView servingsText,name,caloriesText;
+        public TextView titleText,name,descriptionText;
         LinearLayout container;
         View divider;
         public InfoHolder(View view) {
             super(view);
-            servingsText=view.findViewById(R.id.servings_tv);
+            titleText=view.findViewById(R.id.servings_tv);
             name=view.findViewById(R.id.info_name);
-            caloriesText=view.findViewById(R.id.calories_tv);
+            descriptionText=view.findViewById(R.id.calories_tv);
             container=view.findViewById(R.id.info_container);
             divider=view.findViewById(R.id.location_divider);
         }
@@ -1323,14 +1323,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 public  static  class ActionsHolder extends RecyclerView.ViewHolder {
     TextView shoppingText;
     ImageView icon;
-    RelativeLayout breakfastLayout,lunchLayout,dinnerLayout,emailRow;
+    RelativeLayout shareLayout,wearLayout,printLayout,addAllRow;
     public ActionsHolder(View view) {
         super(view);
         shoppingText=view.findViewById(R.id.shopping_tv);
-        breakfastLayout=view.findViewById(R.id.breakfast_layout);
-        lunchLayout=view.findViewById(R.id.lunch_layout);
-        dinnerLayout=view.findViewById(R.id.dinner_layout);
-        emailRow=view.findViewById(R.id.add_ingredients_cb);
+        shareLayout=view.findViewById(R.id.breakfast_layout);
+        wearLayout=view.findViewById(R.id.lunch_layout);
+        printLayout=view.findViewById(R.id.dinner_layout);
+        addAllRow=view.findViewById(R.id.add_ingredients_cb);
         icon=view.findViewById(R.id.iv_right_arrow);
     }
    }
@@ -1339,23 +1339,23 @@ public  static  class ActionsHolder extends RecyclerView.ViewHolder {
      */
     public static class AdViewHolder extends RecyclerView.ViewHolder{
         public TextView headline,callToAction;
-        public TextView body;
+        public TextView price;
         public ImageView icon;
 
         public  LinearLayout container;
         public UnifiedNativeAdView adView;
 
-        public CardView card_gnew;
+        public CardView promotionCard;
     public RatingBar rating;
 
     public AdViewHolder(View view) {
         super(view);
         icon = view.findViewById(R.id.iv_icon);
         headline = view.findViewById(R.id.tv_headline);
-        body = view.findViewById(R.id.tv_price);
+        price = view.findViewById(R.id.tv_price);
         rating = view.findViewById(R.id.ratingadmob);
         adView = view.findViewById(R.id.ad_view);
-        card_gnew = view.findViewById(R.id.app_promotion_cardview);
+        promotionCard = view.findViewById(R.id.app_promotion_cardview);
         callToAction = view.findViewById(R.id.ad_call_to_action);
         container=view.findViewById(R.id.ad_container);
 
@@ -1375,59 +1375,59 @@ try{
 catch (Exception e){
     e.printStackTrace();
 }
-        String type=ingredientNames.get(position);
-        int viewType_=-1;
+        String type=rowKeys.get(position);
+        int rowKind=-1;
         switch (type) {
             case "nativead":
-                viewType_ = 13;
+                rowKind = 13;
                 break;
             case "directions":
-                viewType_ = 0;
+                rowKind = 0;
                 break;
             case "mainImg":
-                viewType_ = 1;
+                rowKind = 1;
                 break;
             case "ingredientsTitle":
-                viewType_ = 2;
+                rowKind = 2;
                 break;
             case "ingredients":
-                viewType_ = 3;
+                rowKind = 3;
                 break;
             case "nativeAdmobAd":
-                viewType_ = 4;
+                rowKind = 4;
                 break;
             case "optionsStartCooking":
-                viewType_ = 5;
+                rowKind = 5;
                 break;
             case "optionsMealPlan":
-                viewType_ = 6;
+                rowKind = 6;
                 break;
             case "related":
-                viewType_ = 7;
+                rowKind = 7;
                 break;
             case "explore":
-                viewType_ = 8;
+                rowKind = 8;
                 break;
             case "directionsTitle":
-                viewType_ = 9;
+                rowKind = 9;
                 break;
             case "RelatedTitle":
-                viewType_ = 10;
+                rowKind = 10;
                 break;
             case "share":
-                viewType_ = 11;
+                rowKind = 11;
                 break;
             case "dmca":
-                viewType_ = 12;
+                rowKind = 12;
                 break;
             case "calorie":
-                viewType_ = 14;
+                rowKind = 14;
                 break;
             case "info":
-                viewType_ = 15;
+                rowKind = 15;
                 break;
         }
-        switch (viewType_) {
+        switch (rowKind) {
 
             case 0:
                 DirectionsHolder directionsHolder = (DirectionsHolder) holder;
@@ -1504,16 +1504,16 @@ catch (Exception e){
                     @Override
                     public void onClick(View view) {
                         try {
-                            // The first tap only sets isFavouriteBusy, passes the view to
+                            // The first tap only sets favouriteClickPending, passes the view to
                             // fadeOutAndClick and returns. The favourite work runs on the next
                             // click on this button, when the flag is already set and gets cleared
                             // here. The same flag gates the ingredients button, so a pending first
                             // tap on one button makes the next tap on the other run its action at
                             // once.
-                            if(isFavouriteBusy)
-                                isFavouriteBusy=false;
+                            if(favouriteClickPending)
+                                favouriteClickPending=false;
                             else{
-                                isFavouriteBusy=true;
+                                favouriteClickPending=true;
                                 fadeOutAndClick(view);
                                 return;
                             }
@@ -1554,9 +1554,9 @@ catch (Exception e){
                                 if (database.isFavourited(recipe)) {
                                     /**already a favourite: refresh the collections list, the end button offers removal*/
                                     try {
-                                        LinearLayout collectionView_ = (LinearLayout)((MainActivity) context).collectionsSheet.findViewById(R.id.linear_collections);
+                                        LinearLayout collectionsStrip = (LinearLayout)((MainActivity) context).collectionsSheet.findViewById(R.id.linear_collections);
                                         try {
-                                            collectionView_.removeAllViews();
+                                            collectionsStrip.removeAllViews();
                                             HorizontalScrollView horizontal_collectionscroller = (HorizontalScrollView) ((MainActivity) context).collectionsSheet.findViewById(R.id.coll_horizontal_scroll);
                                             horizontal_collectionscroller.scrollTo(0, 0);
                                         } catch (Exception e) {
@@ -1652,7 +1652,7 @@ catch (Exception e){
                                             // is not logged in it opens login; otherwise it opens
                                             // the add-collection view with the current
                                             // collectionNames.
-                                            ViewGroup addCollectionView = (ViewGroup) inflater_.inflate(R.layout.collection_item, collectionView_, false);
+                                            ViewGroup addCollectionView = (ViewGroup) inflater_.inflate(R.layout.collection_item, collectionsStrip, false);
                                             addCollectionView.findViewById(R.id.iv_coll_selected).setVisibility(View.VISIBLE);
                                             TextView textView = addCollectionView.findViewById(R.id.tv_coll_name);
                                             textView.setText(context.getString(R.string.Add));
@@ -1675,13 +1675,13 @@ catch (Exception e){
                                                     }
                                                 }
                                             });
-                                            collectionView_.addView(addCollectionView);
+                                            collectionsStrip.addView(addCollectionView);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
 
                                         for (int i = 0; i < collections.size(); i++) {
-                                            final ViewGroup collectionItemView = (ViewGroup) inflater_.inflate(R.layout.collection_item, collectionView_, false);
+                                            final ViewGroup collectionItemView = (ViewGroup) inflater_.inflate(R.layout.collection_item, collectionsStrip, false);
                                             try {
                                                 // A collection image counts as remote when its text
                                                 // contains ".jpg", ".webp" or "http", in any letter
@@ -1770,7 +1770,7 @@ catch (Exception e){
                                                     }
                                                 }
                                             });
-                                            collectionView_.addView(collectionItemView);
+                                            collectionsStrip.addView(collectionItemView);
                                         }
                                         ((MainActivity) context).toggleCollectionsSheet(false);
                                     } catch (Exception e) {
@@ -1803,9 +1803,9 @@ catch (Exception e){
                                      * after making a favourite change refresh collections lists
                                      * */
                                     try {
-                                        LinearLayout collectionView_ = (LinearLayout)((MainActivity) context).collectionsSheet.findViewById(R.id.linear_collections);
+                                        LinearLayout collectionsStrip = (LinearLayout)((MainActivity) context).collectionsSheet.findViewById(R.id.linear_collections);
                                         try {
-                                            collectionView_.removeAllViews();
+                                            collectionsStrip.removeAllViews();
                                             HorizontalScrollView horizontal_collectionscroller = (HorizontalScrollView) ((MainActivity) context).collectionsSheet.findViewById(R.id.coll_horizontal_scroll);
                                             horizontal_collectionscroller.scrollTo(0, 0);
                                         } catch (Exception e) {
@@ -1883,7 +1883,7 @@ catch (Exception e){
                                         // read all collections from the db
                                         collections = baseValues.db_sqlite_operations_collections.readAllCollections(true, recipe.getShort_code_original());
                                         try {
-                                            ViewGroup addCollectionView = (ViewGroup) inflater_.inflate(R.layout.collection_item, collectionView_, false);
+                                            ViewGroup addCollectionView = (ViewGroup) inflater_.inflate(R.layout.collection_item, collectionsStrip, false);
                                             addCollectionView.findViewById(R.id.iv_coll_selected).setVisibility(View.VISIBLE);
                                             TextView textView = addCollectionView.findViewById(R.id.tv_coll_name);
                                             textView.setText(R.string.Add);
@@ -1906,13 +1906,13 @@ catch (Exception e){
                                                     }
                                                 }
                                             });
-                                            collectionView_.addView(addCollectionView);
+                                            collectionsStrip.addView(addCollectionView);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
 
                                         for (int i = 0; i < collections.size(); i++) {
-                                            final ViewGroup collectionItemView = (ViewGroup) inflater_.inflate(R.layout.collection_item, collectionView_, false);
+                                            final ViewGroup collectionItemView = (ViewGroup) inflater_.inflate(R.layout.collection_item, collectionsStrip, false);
                                             try {
                                                 if ((collections.get(i).getImgUrl() != null) && !collections.get(i).getImgUrl().isEmpty() && (collections.get(i).getImgUrl().toLowerCase().contains(".jpg") || collections.get(i).getImgUrl().toLowerCase().contains(".webp") || collections.get(i).getImgUrl().toLowerCase().contains("http")))
                                                     imageLoader.displayImage(collections.get(i).getImgUrl(), (ImageView) collectionItemView.findViewById(R.id.iv_coll_image));
@@ -1981,7 +1981,7 @@ catch (Exception e){
                                                     }
                                                 }
                                             });
-                                            collectionView_.addView(collectionItemView);
+                                            collectionsStrip.addView(collectionItemView);
                                         }
                                         ((MainActivity) context).toggleCollectionsSheet(false);
                                     } catch (Exception e) {
@@ -2034,21 +2034,21 @@ catch (Exception e){
                     e.printStackTrace();
                 }
                 boolean isNumber = true;
-                int i = 1;
+                int servingsCount = 1;
                 try {
                     // The first run of digits is parsed. "4 people" gives 4, and "2-3" gives 2.
                     // "Serves" with no digits is left as it is, which throws
                     // NumberFormatException. A null servings value throws on replaceFirst, and a
                     // run of digits past the int range also throws. Each of these failures sets
-                    // isNumber to false and leaves i at 1.
-                    i = Integer.parseInt(recipe.getServings().replaceFirst("^\\D*(\\d+)[\\s\\S]*$", "$1"));
+                    // isNumber to false and leaves servingsCount at 1.
+                    servingsCount = Integer.parseInt(recipe.getServings().replaceFirst("^\\D*(\\d+)[\\s\\S]*$", "$1"));
                 } catch (Exception e) {
                     isNumber = false;
                 }
                 // The servings button is hidden for any language other than English, for
                 // non-numeric servings and for a count of 0. This bind never makes it visible
                 // again.
-                if (!BaseValues.selected_language.equals("en") || isNumber == false || i == 0)
+                if (!BaseValues.selected_language.equals("en") || isNumber == false || servingsCount == 0)
                     mainImageViewHolder.servingsButton.setVisibility(View.INVISIBLE);
                 if (!BaseValues.selected_language.equals("en"))
                     mainImageViewHolder.servingsButton.setVisibility(View.INVISIBLE);
@@ -2056,19 +2056,19 @@ catch (Exception e){
                     @Override
                     public void onClick(View view) {
                         try {
-                            // This button uses the same isFavouriteBusy flag as the favourite
+                            // This button uses the same favouriteClickPending flag as the favourite
                             // button, but with the branches reversed. A clear flag means the first
                             // tap, which sets it and passes the view on. A set flag means the
                             // action runs and the flag is cleared.
-                            if(!isFavouriteBusy){
+                            if(!favouriteClickPending){
                                 try {
-                                    isFavouriteBusy=true;
+                                    favouriteClickPending=true;
                                     fadeOutAndClick(view);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }else{
-                                isFavouriteBusy=false;
+                                favouriteClickPending=false;
                                 showIngredients();
                             }
                         } catch (Exception e) {
@@ -2082,15 +2082,15 @@ catch (Exception e){
                     public void onClick(View view) {
                         try {
                             try {
-                                // Same two-click gate as the other buttons, using isChecked. The
+                                // Same two-click gate as the other buttons, using mealPlanClickPending. The
                                 // first tap sets the flag and passes the view on. The next tap
                                 // clears it and opens the meal planner.
-                                if(!isChecked){
-                                isChecked=true;
+                                if(!mealPlanClickPending){
+                                mealPlanClickPending=true;
                                 fadeOutAndClick(view);
                                 return;
                                 }else{
-                                    isChecked=false;
+                                    mealPlanClickPending=false;
                                 }
                                 // Meal planning needs a logged-in user; otherwise the login screen
                                 // opens and nothing else happens.
@@ -2142,22 +2142,22 @@ catch (Exception e){
                 });
                 // Final copies of the parsed servings and the isNumber result, so the click
                 // handlers below can capture them.
-                final int finalI1 = i;
+                final int finalServingsCount = servingsCount;
                 final boolean finalIsNumber = isNumber;
                 mainImageViewHolder.servingsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view_) {
 
                         try {
-                            if(!isShared_){
+                            if(!servingsClickPending){
                                 try {
-                                    isShared_=true;
+                                    servingsClickPending=true;
                                     fadeOutAndClick(view_);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }else{
-                                isShared_=false;
+                                servingsClickPending=false;
                                 final Dialog dialog = new Dialog(context);
                                 try {
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2172,13 +2172,13 @@ catch (Exception e){
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                final NumberPicker numberPicker_srvings = dialog.findViewById(R.id.number_picker_servings);
+                                final NumberPicker servingsPicker = dialog.findViewById(R.id.number_picker_servings);
                                 CardView dialogButton = (CardView) dialog.findViewById(R.id.custom_dialog_ok_button);
                                 dialogButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view_) {
                                         try {
-                                            int srvings_to_serv = numberPicker_srvings.getValue();
+                                            int selectedServings = servingsPicker.getValue();
                                             // ServingsTask runs when the picked value differs from
                                             // the parsed servings, or when parsing failed and the
                                             // default of 1 was kept. For example, if the recipe
@@ -2186,10 +2186,10 @@ catch (Exception e){
                                             // picking 4 just closes the dialog. For a recipe whose
                                             // servings are not numeric, picking 1 still starts the
                                             // task.
-                                            if (finalI1 != srvings_to_serv || (finalI1 == 1 && !finalIsNumber)) {
-                                                new ServingsTask(srvings_to_serv).execute();
+                                            if (finalServingsCount != selectedServings || (finalServingsCount == 1 && !finalIsNumber)) {
+                                                new ServingsTask(selectedServings).execute();
                                             }
-                                            else if(finalI1 != srvings_to_serv)
+                                            else if(finalServingsCount != selectedServings)
                                                 return;
                                             dialog.cancel();
                                         } catch (Exception e) {
@@ -2201,7 +2201,7 @@ catch (Exception e){
                                 });
                                 // The picker starts at the parsed servings, which is 1 when the
                                 // text was not numeric.
-                                numberPicker_srvings.setValue(finalI1);
+                                servingsPicker.setValue(finalServingsCount);
                                 dialog.show();
                             }
                         } catch (Exception e) {
@@ -2233,7 +2233,7 @@ catch (Exception e){
                 if ((indices.get(position) % 2) == 0) {
                     ingredientsViewHolder.rowLayout.setBackgroundColor(context.getResources().getColor(R.color.items_background));
                 }
-                final int finalP = position;
+                final int finalPosition = position;
                 ingredientsViewHolder.selectArea.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -2244,14 +2244,14 @@ catch (Exception e){
                             // store, keyed by ingredient text and recipe name, not by
                             // ingredientChecked. ingredientChecked is only updated to match
                             // afterwards.
-                            if (commentsDataSource.checkDuplicate(APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(indices.get(finalP))).replaceAll(""), recipe.getRecipeName())) {
+                            if (commentsDataSource.checkDuplicate(APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(indices.get(finalPosition))).replaceAll(""), recipe.getRecipeName())) {
                                 ingredientsViewHolder.checkIcon.setImageResource(R.drawable.ic_check_box_outline_blank_black_24dp);
-                                commentsDataSource.deleteComment(recipe.getRecipeName(), APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(indices.get(finalP))).replaceAll(""));
-                                ingredientChecked.set(indices.get(finalP), false);
+                                commentsDataSource.deleteComment(recipe.getRecipeName(), APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(indices.get(finalPosition))).replaceAll(""));
+                                ingredientChecked.set(indices.get(finalPosition), false);
                                 Snackbar.make(rootView, context.getString(R.string.removedShopping), Snackbar.LENGTH_SHORT).show();
                                 try {
                                     /**send shopping list removal data*/
-                                    baseValues.sendShoppingListData(context,recipe.getShortCode(),recipe.getIngredientsArrayList().get(indices.get(finalP)),false);
+                                    baseValues.sendShoppingListData(context,recipe.getShortCode(),recipe.getIngredientsArrayList().get(indices.get(finalPosition)),false);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2264,10 +2264,10 @@ catch (Exception e){
                             } else {
                                 //if unticked then insert into database
                                 ingredientsViewHolder.checkIcon.setImageResource(R.drawable.ic_check_box_black_24dp);
-                                commentsDataSource.createComment(APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(indices.get(finalP))).replaceAll(""), recipe.getRecipeName(),recipe.getShortCode());
+                                commentsDataSource.createComment(APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(indices.get(finalPosition))).replaceAll(""), recipe.getRecipeName(),recipe.getShortCode());
 
 
-                                ingredientChecked.set(indices.get(finalP), true);
+                                ingredientChecked.set(indices.get(finalPosition), true);
                                 Snackbar snackbar = Snackbar
                                         .make(rootView, context.getString(R.string.Check_in_shopping_list), Snackbar.LENGTH_LONG)
                                 .setAction(context.getString(R.string.goToShoppingList),new View.OnClickListener() {
@@ -2309,7 +2309,7 @@ catch (Exception e){
 
                                 try {
                                     /**send shopping list data*/
-                                    baseValues.sendShoppingListData(context,recipe.getShortCode(),recipe.getIngredientsArrayList().get(indices.get(finalP)),true);
+                                    baseValues.sendShoppingListData(context,recipe.getShortCode(),recipe.getIngredientsArrayList().get(indices.get(finalPosition)),true);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2326,9 +2326,9 @@ catch (Exception e){
             case 13:
 
                 try {
-                    DockedImageHolder adViewHolder_in = (DockedImageHolder) holder;
-                    imageLoader.displayImage(recipeFragment.dockedImageUrl, adViewHolder_in.adImage,imageOptions);
-                    adViewHolder_in.adContainer.setOnClickListener(new View.OnClickListener() {
+                    DockedImageHolder dockedImageHolder = (DockedImageHolder) holder;
+                    imageLoader.displayImage(recipeFragment.dockedImageUrl, dockedImageHolder.adImage,imageOptions);
+                    dockedImageHolder.adContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -2381,7 +2381,7 @@ catch (Exception e){
                         adViewHolder.adView.setHeadlineView(adViewHolder.headline);
                         adViewHolder.adView.setCallToActionView(adViewHolder.callToAction);
                         adViewHolder.adView.setIconView(adViewHolder.icon);
-                        adViewHolder.adView.setPriceView(adViewHolder.body);
+                        adViewHolder.adView.setPriceView(adViewHolder.price);
 
 
                         // If the ad has no icon this throws. The outer catch then skips the rest
@@ -2432,8 +2432,8 @@ catch (Exception e){
                 }
                 break;
             case 5:
-                StartCookingViewHolder startCookingViewHoldernew = (StartCookingViewHolder) holder;
-                startCookingViewHoldernew.cookingButton.setOnClickListener(new View.OnClickListener() {
+                StartCookingViewHolder startCookingViewHolder = (StartCookingViewHolder) holder;
+                startCookingViewHolder.cookingButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
@@ -2479,7 +2479,7 @@ catch (Exception e){
                         }
                     }
                 });
-                startCookingViewHoldernew.forkButton.setOnClickListener(new View.OnClickListener() {
+                startCookingViewHolder.forkButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view_) {
                         try {
@@ -2593,16 +2593,16 @@ catch (Exception e){
                     actionsHolder.shoppingText.setText(context.getString(R.string.all_ingredients_added));
                     actionsHolder.icon.setImageResource(R.drawable.ic_playlist_add_check_black_24dp);
                     actionsHolder.shoppingText.setText(context.getString(R.string.all_ingredients_added));
-                    actionsHolder.emailRow.setOnClickListener(new View.OnClickListener() {
+                    actionsHolder.addAllRow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
                                 try {
-                                    // isExpanded gates both the add-all and the remove-all
+                                    // shoppingAllClickPending gates both the add-all and the remove-all
                                     // handlers. The first tap sets it and passes the view on, and
                                     // the next tap shows the confirmation.
-                                    if (isExpanded) {
-                                        isExpanded = false;
+                                    if (shoppingAllClickPending) {
+                                        shoppingAllClickPending = false;
                                         new AlertDialog.Builder(context)
                                                 .setTitle(context.getString(R.string.remove_ingredients_shopping) // Set Dialog Title
                                                 )
@@ -2657,7 +2657,7 @@ catch (Exception e){
                                                 .setNegativeButton(context.getString(R.string.Cancel), null)
                                                 .show();
                                     } else {
-                                        isExpanded = true;
+                                        shoppingAllClickPending = true;
                                         fadeOutAndClick(view);
                                     }
                                 } catch (Exception e) {
@@ -2670,13 +2670,13 @@ catch (Exception e){
                 }else{
                     actionsHolder.shoppingText.setText(context.getString(R.string.shoppingListAddAll));
                     actionsHolder.icon.setImageResource(R.drawable.ic_playlist_add_black_24dp);
-                    actionsHolder.emailRow.setOnClickListener(new View.OnClickListener() {
+                    actionsHolder.addAllRow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view_) {
                             try {
                                 try {
-                                    if (isExpanded) {
-                                        isExpanded = false;
+                                    if (shoppingAllClickPending) {
+                                        shoppingAllClickPending = false;
                                         new AlertDialog.Builder(context)
                                                 .setTitle(context.getString(R.string.addall_ingredients) // Set Dialog Title
 
@@ -2756,7 +2756,7 @@ catch (Exception e){
                                                 .show();
 
                                     } else {
-                                        isExpanded =true;
+                                        shoppingAllClickPending =true;
                                         fadeOutAndClick(view_);
                                     }
                                 } catch (Exception e) {
@@ -2769,20 +2769,20 @@ catch (Exception e){
                     });
                 }
 
-                actionsHolder.breakfastLayout.setOnClickListener(new View.OnClickListener() {
+                actionsHolder.shareLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Share uses the isLoading flag as its two-click gate. The first tap only
+                        // Share uses the shareClickPending flag as its two-click gate. The first tap only
                         // sets it and passes the view on.
-                        if(!isLoading) {
-                            isLoading=true;
+                        if(!shareClickPending) {
+                            shareClickPending=true;
                             try {
                                 fadeOutAndClick(view);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             return;
-                        }else isLoading=false;
+                        }else shareClickPending=false;
                         try {
                             shareRecipe();
                         } catch (Exception e) {
@@ -2796,26 +2796,26 @@ catch (Exception e){
                         }
 
                         try {
-                            Bundle analiticsb=new Bundle();
-                            analiticsb.putString("content_type", "recipe");
-                            analiticsb.putString("item_id", recipe.getRecipeName());
-                            ((MainActivity)context).analytics.logEvent("share",analiticsb);
+                            Bundle shareEventParams=new Bundle();
+                            shareEventParams.putString("content_type", "recipe");
+                            shareEventParams.putString("item_id", recipe.getRecipeName());
+                            ((MainActivity)context).analytics.logEvent("share",shareEventParams);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 });
-                actionsHolder.lunchLayout.setOnClickListener(new View.OnClickListener() {
+                actionsHolder.wearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
-                            // The wear button uses the isSyncing flag as its two-click gate.
-                            if(!isSyncing) {
-                                isSyncing=true;
+                            // The wear button uses the wearClickPending flag as its two-click gate.
+                            if(!wearClickPending) {
+                                wearClickPending=true;
                                 fadeOutAndClick(view);
                                 return;
                             }else
-                                isSyncing=false;
+                                wearClickPending=false;
 
                             try {
                                 // Only the Yes button stores firstWearNotification as false and
@@ -2869,13 +2869,13 @@ catch (Exception e){
                         }
                     }
                 });
-                actionsHolder.dinnerLayout.setOnClickListener(new View.OnClickListener() {
+                actionsHolder.printLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view_) {
-                        // The print and PDF button uses the isSelectedAll flag as its two-click
+                        // The print and PDF button uses the printClickPending flag as its two-click
                         // gate.
-                        if(!isSelectedAll) {
-                            isSelectedAll=true;
+                        if(!printClickPending) {
+                            printClickPending=true;
                             try {
                                 fadeOutAndClick(view_);
                             } catch (Exception e) {
@@ -2883,7 +2883,7 @@ catch (Exception e){
                             }
                             return;
                         }else
-                            isSelectedAll=false;
+                            printClickPending=false;
                         /**
                          * Check permission to save pdf and then proceed
                          */
@@ -3062,11 +3062,11 @@ catch (Exception e){
                 });
                 break;
             case 10:
-                final RelatedTitleHolder actionsHolder_rel= (RelatedTitleHolder) holder;
+                final RelatedTitleHolder relatedTitleHolder= (RelatedTitleHolder) holder;
                 // The related title is shown only when at least one related recipe exists.
                 if(relatedRecipes!=null && relatedRecipes.size()>0) {
-                    actionsHolder_rel.textView.setVisibility(View.VISIBLE);
-                }else actionsHolder_rel.textView.setVisibility(View.GONE);
+                    relatedTitleHolder.textView.setVisibility(View.VISIBLE);
+                }else relatedTitleHolder.textView.setVisibility(View.GONE);
                 break;
             case 14:
                 try {
@@ -3091,32 +3091,32 @@ catch (Exception e){
                 }
                 break;
             case 7:
-                final RecipeListHolder actionsHolder_related=(RecipeListHolder)holder;
+                final RecipeListHolder relatedListHolder=(RecipeListHolder)holder;
                 try {
                     // emptyRelatedFlag is only ever raised from 0 to 1, the first time this row
                     // binds with no related recipes.
                     if((relatedRecipes==null || relatedRecipes.size()==0) && emptyRelatedFlag==0)
                         emptyRelatedFlag=1;
-                    // hasDirections here marks the related list as already set. It is set only
+                    // relatedListSet here marks the related list as already set. It is set only
                     // once more than two related recipes exist. With two or fewer, the empty
                     // layout is hidden and the row binds again on each pass.
-                    if(!hasDirections){
+                    if(!relatedListSet){
                     if(relatedRecipes!=null && relatedRecipes.size()>2) {
-                        actionsHolder_related.innerList.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
-                        actionsHolder_related.innerList.setNestedScrollingEnabled(false);
-                        actionsHolder_related.innerList.setAdapter(new RecipeAdapter(relatedRecipes));
-                        hasDirections=true;
+                        relatedListHolder.innerList.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
+                        relatedListHolder.innerList.setNestedScrollingEnabled(false);
+                        relatedListHolder.innerList.setAdapter(new RecipeAdapter(relatedRecipes));
+                        relatedListSet=true;
                     }
-                   else    try {actionsHolder_related.emptyLayout.setVisibility(View.GONE);}catch (Exception e){  e.printStackTrace(); }
+                   else    try {relatedListHolder.emptyLayout.setVisibility(View.GONE);}catch (Exception e){  e.printStackTrace(); }
                 }
                     } catch (Exception e2) {
                     e2.printStackTrace();
-                    try {actionsHolder_related.emptyLayout.setVisibility(View.GONE);}catch (Exception e){  e.printStackTrace(); }
+                    try {relatedListHolder.emptyLayout.setVisibility(View.GONE);}catch (Exception e){  e.printStackTrace(); }
 
                 }
                 break;
             case 8:
-                final RecipeListHolder actionsHolder_exp= (RecipeListHolder) holder;
+                final RecipeListHolder exploreListHolder= (RecipeListHolder) holder;
                 try {
                     // The explore row needs more than two categories. categoriesSet makes the
                     // adapter attach only once. Later binds with categoriesSet true change
@@ -3124,18 +3124,18 @@ catch (Exception e){
                     if(((MainActivity)context).exploreCategories!=null && !categoriesSet && ((MainActivity)context).exploreCategories.size()>2){
                         categoriesSet=true;
                         try {
-                            actionsHolder_exp.title.setText(context.getString(R.string.Explore));
+                            exploreListHolder.title.setText(context.getString(R.string.Explore));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        actionsHolder_exp.innerList.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
-                        actionsHolder_exp.innerList.setNestedScrollingEnabled(false);
-                        actionsHolder_exp.innerList.setAdapter(new CategoryAdapter(((MainActivity)context).exploreCategories));
+                        exploreListHolder.innerList.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
+                        exploreListHolder.innerList.setNestedScrollingEnabled(false);
+                        exploreListHolder.innerList.setAdapter(new CategoryAdapter(((MainActivity)context).exploreCategories));
                     }
-                    else    if(!categoriesSet) try {actionsHolder_exp.emptyLayout.setVisibility(View.GONE);}catch (Exception e){  e.printStackTrace(); }
+                    else    if(!categoriesSet) try {exploreListHolder.emptyLayout.setVisibility(View.GONE);}catch (Exception e){  e.printStackTrace(); }
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    try {actionsHolder_exp.emptyLayout.setVisibility(View.GONE);}catch (Exception e){  e.printStackTrace(); }
+                    try {exploreListHolder.emptyLayout.setVisibility(View.GONE);}catch (Exception e){  e.printStackTrace(); }
                 }
                 break;
             case 9:
@@ -3149,10 +3149,10 @@ catch (Exception e){
                     }
                 break;
             case 11:
-                final ButtonRowViewHolder actionsHolderbuttonRow= (ButtonRowViewHolder) holder;
+                final ButtonRowViewHolder buttonRowHolder= (ButtonRowViewHolder) holder;
                 // The bottom share button has no two-click gate, unlike the middle share button,
                 // so it shares on the first tap.
-                actionsHolderbuttonRow.shareButton.setOnClickListener(new View.OnClickListener() {
+                buttonRowHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
@@ -3168,10 +3168,10 @@ catch (Exception e){
                         }
 
                         try {
-                            Bundle analiticsb=new Bundle();
-                            analiticsb.putString("content_type", "recipe");
-                            analiticsb.putString("item_id", recipe.getRecipeName());
-                            ((MainActivity)context).analytics.logEvent("share",analiticsb);
+                            Bundle shareEventParams=new Bundle();
+                            shareEventParams.putString("content_type", "recipe");
+                            shareEventParams.putString("item_id", recipe.getRecipeName());
+                            ((MainActivity)context).analytics.logEvent("share",shareEventParams);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3229,17 +3229,17 @@ catch (Exception e){
             case 15:
                 final InfoHolder infoHolder= (InfoHolder) holder;
                 try {
-                    boolean valid=false;
+                    boolean anyFieldShown=false;
                     // Each of title, name and desc is read in its own try block, so a missing or
                     // unreadable key hides only that field. The container, divider and click
                     // handler are enabled only when at least one field was set.
                     if(recipe.getInfoJsonArray()!=null) {
                         try{
                             if(recipe.getInfoJsonArray().getString("title")!=null){
-                                infoHolder.servingsText.setText(recipe.getInfoJsonArray().getString("title"));
+                                infoHolder.titleText.setText(recipe.getInfoJsonArray().getString("title"));
                                 infoHolder.container.setVisibility(View.VISIBLE);
-                                infoHolder.servingsText.setVisibility(View.VISIBLE);
-                                valid=true;
+                                infoHolder.titleText.setVisibility(View.VISIBLE);
+                                anyFieldShown=true;
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -3249,22 +3249,22 @@ catch (Exception e){
                                 infoHolder.name.setText(recipe.getInfoJsonArray().getString("name"));
                                 infoHolder.container.setVisibility(View.VISIBLE);
                                 infoHolder.name.setVisibility(View.VISIBLE);
-                                valid=true;
+                                anyFieldShown=true;
                             }
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                         try{
                             if(recipe.getInfoJsonArray().getString("desc")!=null){
-                                infoHolder.caloriesText.setText(recipe.getInfoJsonArray().getString("desc"));
+                                infoHolder.descriptionText.setText(recipe.getInfoJsonArray().getString("desc"));
                                 infoHolder.container.setVisibility(View.VISIBLE);
-                                infoHolder.caloriesText.setVisibility(View.VISIBLE);
-                                valid=true;
+                                infoHolder.descriptionText.setVisibility(View.VISIBLE);
+                                anyFieldShown=true;
                             }
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        if(valid){
+                        if(anyFieldShown){
                             try{
                                 infoHolder.container.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -3374,10 +3374,10 @@ catch (Exception e){
                 // The file is looked up by recipe name in the app's external Downloads directory,
                 // e.g. "Chicken Curry" becomes "Chicken Curry.pdf". The name must match the one
                 // used when the PDF was written.
-                File imagePath = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), recipe.getRecipeName() + ".pdf");
+                File pdfFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), recipe.getRecipeName() + ".pdf");
                 // getUriForFile throws if the file lies outside the paths configured for this
                 // authority. The outer catch swallows that, and nothing opens.
-                Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imagePath);
+                Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", pdfFile);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(contentUri, "application/pdf");
                 try {
@@ -3421,13 +3421,13 @@ catch (Exception e){
                 description = "Enjoy '" + recipe.getRecipeName() + "' from " + context.getString(R.string.app_name) + ".  #recipebox \n" + url;
             }
             String subject = recipe.getRecipeName() + " " + context.getString(R.string.app_name) + " #recipebox";
-            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("text/plain");
+            final Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+            sendIntent.setType("text/plain");
 
             final PackageManager pm = context.getPackageManager();
             // This lists every activity that accepts a plain-text ACTION_SEND. Each one is rebuilt
             // below as an intent aimed at its exact component.
-            final List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent, 0);
+            final List<ResolveInfo> matches = pm.queryIntentActivities(sendIntent, 0);
             final List<LabeledIntent> intentList = new ArrayList<>();
             try {
                 DiskCacheUtils.findInCache(recipe.getImgUrl(),
@@ -3446,9 +3446,7 @@ catch (Exception e){
                     final Intent intent = new Intent();
                     intent.setComponent(new ComponentName(pname, info.activityInfo.name));
                     intent.setAction(Intent.ACTION_SEND);
-                    final String pkgName = pname;
-
-                    if (pkgName.contains("facebook") || pname.contains("twitter")) {
+                    if (pname.contains("facebook") || pname.contains("twitter")) {
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT, description);
                     } else if (pname.contains("android.apps.inbox") || pname.contains("android.gm")) {
@@ -3471,7 +3469,7 @@ catch (Exception e){
                         // Bluetooth entries are inserted at index 0 and push earlier entries down.
                         // A later Bluetooth match lands ahead of an earlier one, so the final
                         // order follows the order of matches.
-                        intentList.add(0, new LabeledIntent(intent, pkgName,
+                        intentList.add(0, new LabeledIntent(intent, pname,
                                 info.loadLabel(pm), info.icon));
                     } else if (intentList.size() > 0 && (pname.contains("messaging") || pname.contains("whatsapp")
                             || pname.contains("android.talk") || pname.contains("com.facebook.orca")
@@ -3482,10 +3480,10 @@ catch (Exception e){
                         // Inserting at index 1 needs at least one entry already, hence the size
                         // check. A messaging app found first falls through to the end of the list
                         // instead.
-                        intentList.add(1, new LabeledIntent(intent, pkgName,
+                        intentList.add(1, new LabeledIntent(intent, pname,
                                 info.loadLabel(pm), info.icon));
                     } else {
-                        intentList.add(new LabeledIntent(intent, pkgName,
+                        intentList.add(new LabeledIntent(intent, pname,
                                 info.loadLabel(pm), info.icon));
                     }
                 }
@@ -3494,11 +3492,11 @@ catch (Exception e){
             // The first collected target becomes the chooser's main intent and is then removed, so
             // it is not offered twice through EXTRA_INITIAL_INTENTS. If the filter left no
             // targets, get(0) throws and the outer catch ends the share without showing anything.
-            final Intent openInChooser = Intent.createChooser(intentList.get(0), resources.getString(R.string.chooser_title));
+            final Intent chooserIntent = Intent.createChooser(intentList.get(0), resources.getString(R.string.chooser_title));
 
             intentList.remove(0);
-            openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new LabeledIntent[intentList.size()]));
-            context.startActivity(openInChooser);
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new LabeledIntent[intentList.size()]));
+            context.startActivity(chooserIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3506,27 +3504,27 @@ catch (Exception e){
 
     public void showIngredients() {
         try {
-            final Dialog bottomSheetDialog = new Dialog(context);
+            final Dialog ingredientsDialog = new Dialog(context);
 
             try {
                 // A window feature must be requested before setContentView, which follows.
-                bottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                ingredientsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            bottomSheetDialog.setCancelable(true);
-            bottomSheetDialog.setContentView(R.layout.ingredient_hover);
+            ingredientsDialog.setCancelable(true);
+            ingredientsDialog.setContentView(R.layout.ingredient_hover);
             try {
-                TextView txt2 = bottomSheetDialog.findViewById(R.id.textView62);
+                TextView txt2 = ingredientsDialog.findViewById(R.id.textView62);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ListView listView = bottomSheetDialog.findViewById(R.id.shopListView);
+            ListView listView = ingredientsDialog.findViewById(R.id.shopListView);
 
-            final DetailHolder listAdapter = new DetailHolder(context, 1, recipe.getIngredientsArrayList(), recipe.getIngredientsArrayList().size(), bottomSheetDialog);
+            final IngredientListAdapter listAdapter = new IngredientListAdapter(context, 1, recipe.getIngredientsArrayList(), recipe.getIngredientsArrayList().size(), ingredientsDialog);
             listView.setAdapter(listAdapter);
-            bottomSheetDialog.show();
+            ingredientsDialog.show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -3547,7 +3545,7 @@ catch (Exception e){
                                 // follows only after the user accepts.
                                 BaseValues.prefs.edit().putBoolean("firstWearNotification", false).apply();
                                 BaseValues.firstWearNotification = false;
-                                showShareNotification();
+                                showWearDirectionsNotification();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -3672,13 +3670,13 @@ catch (Exception e){
                                 e.printStackTrace();
                             }
                             final Bundle bundle = new Bundle();
-                            Category parCategory=categories.get(position);
-                            bundle.putSerializable("category", parCategory);
+                            Category selectedCategory=categories.get(position);
+                            bundle.putSerializable("category", selectedCategory);
                             bundle.putString("type", "category");
                             selectFragment.setArguments(bundle);
                             t.replace(R.id.fragment_holder, selectFragment);
 
-                            t.addToBackStack(parCategory.getName());
+                            t.addToBackStack(selectedCategory.getName());
                             try {
                                 BaseValues.logAnalytics("Recipe interactions", "Related category loaded", "Language- " + BaseValues.selected_language + " country- " + BaseValues.simcountry, false);
                             } catch (Exception e) {
@@ -3727,31 +3725,31 @@ catch (Exception e){
     }
 
     /**
-     * Lists related recipes, starting pendingRefresh items in when at least four would remain.
+     * Lists related recipes, starting relatedSkipCount items in when at least four would remain.
      */
     public class RecipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private final ArrayList<Recipe> recipes;
 
         int visibleCount = 0;
-        boolean hasMore = true;
+        boolean skipLeading = true;
 
         /**
-         * With 10 recipes and pendingRefresh 3, visibleCount is 7 and rows 0..6 show recipes 3..9.
-         * With 5 recipes and pendingRefresh 3 only 2 would remain, so all 5 are shown from index 0
-         * and hasMore is false. The count is fixed here, but onBindViewHolder reads pendingRefresh
+         * With 10 recipes and relatedSkipCount 3, visibleCount is 7 and rows 0..6 show recipes 3..9.
+         * With 5 recipes and relatedSkipCount 3 only 2 would remain, so all 5 are shown from index 0
+         * and skipLeading is false. The count is fixed here, but onBindViewHolder reads relatedSkipCount
          * on every bind, so both must see the same value.
          */
         public RecipeAdapter(ArrayList<Recipe> arrayList) {
             recipes = arrayList;
 
-            // Skip the first pendingRefresh recipes unless fewer than four would be left
-            visibleCount = arrayList.size() - pendingRefresh;
+            // Skip the first relatedSkipCount recipes unless fewer than four would be left
+            visibleCount = arrayList.size() - relatedSkipCount;
             if (visibleCount < 4) {
-                this.hasMore = false;
+                this.skipLeading = false;
                 visibleCount = arrayList.size();
             } else {
-                hasMore = true;
+                skipLeading = true;
             }
         }
 
@@ -3781,12 +3779,12 @@ catch (Exception e){
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder rholder, final int position) {
-            // This applies the same shift as the constructor. When hasMore is false, rows map one
-            // to one. Otherwise row n shows recipes[n + pendingRefresh].
-            int finalPosition = position + pendingRefresh;
+            // This applies the same shift as the constructor. When skipLeading is false, rows map one
+            // to one. Otherwise row n shows recipes[n + relatedSkipCount].
+            int recipeIndex = position + relatedSkipCount;
             try {
-                if (!hasMore) {
-                    finalPosition = position;
+                if (!skipLeading) {
+                    recipeIndex = position;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3797,22 +3795,22 @@ catch (Exception e){
                 holder.cardView.setVisibility(View.VISIBLE);
 
                 try {
-                    imageLoader.displayImage(recipes.get(finalPosition).getImgUrl(), holder.imageView);
+                    imageLoader.displayImage(recipes.get(recipeIndex).getImgUrl(), holder.imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    holder.titleView.setText(recipes.get(finalPosition).getRecipeName());
+                    holder.titleView.setText(recipes.get(recipeIndex).getRecipeName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    holder.durationView.setText(recipes.get(finalPosition).getDuration());
+                    holder.durationView.setText(recipes.get(recipeIndex).getDuration());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    holder.ratingBar.setRating(recipes.get(finalPosition).getRating());
+                    holder.ratingBar.setRating(recipes.get(recipeIndex).getRating());
                     holder.ratingBar.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3820,15 +3818,15 @@ catch (Exception e){
 
                 // This copies the position into an effectively final local so the click listener
                 // can capture it.
-                final int finalPosition1 = finalPosition;
+                final int finalRecipeIndex = recipeIndex;
                 holder.cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         try {
-                            if (recipes.get(finalPosition1).getShortCode().contains("recipebox.example")) {
-                                ((MainActivity) context).openUrl(recipes.get(finalPosition1).getShortCode(),
-                                        recipes.get(finalPosition1).getRecipeName(), false, navController);
+                            if (recipes.get(finalRecipeIndex).getShortCode().contains("recipebox.example")) {
+                                ((MainActivity) context).openUrl(recipes.get(finalRecipeIndex).getShortCode(),
+                                        recipes.get(finalRecipeIndex).getRecipeName(), false, navController);
                                 return;
                             }
                             try {
@@ -3837,13 +3835,13 @@ catch (Exception e){
                                     // The recipe handed on comes from relatedRecipes at the
                                     // shifted index, while the row itself was drawn from recipes.
                                     // The two lists must line up index for index.
-                                    Recipe parRecipe = relatedRecipes.get(finalPosition1);
+                                    Recipe selectedRecipe = relatedRecipes.get(finalRecipeIndex);
                                     try {
-                                        parRecipe.setmPopInAdString(recipeFragment.popInAd.toString());
+                                        selectedRecipe.setmPopInAdString(recipeFragment.popInAd.toString());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    bundle.putSerializable("recipe", parRecipe);
+                                    bundle.putSerializable("recipe", selectedRecipe);
 
                                     NavOptions.Builder navOptions = new NavOptions.Builder();
                                     navOptions.setEnterAnim(android.R.anim.fade_in);
@@ -3860,25 +3858,25 @@ catch (Exception e){
                                         e.printStackTrace();
                                     }
                                     final Bundle bundle = new Bundle();
-                                    Recipe parRecipe = relatedRecipes.get(finalPosition1);
+                                    Recipe selectedRecipe = relatedRecipes.get(finalRecipeIndex);
                                     try {
-                                        parRecipe.setmPopInAdString(recipeFragment.popInAd.toString());
+                                        selectedRecipe.setmPopInAdString(recipeFragment.popInAd.toString());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
-                                    bundle.putSerializable("recipe", parRecipe);
+                                    bundle.putSerializable("recipe", selectedRecipe);
                                     selectFragment.setArguments(bundle);
                                     t.replace(R.id.fragment_holder, selectFragment);
 
-                                    t.addToBackStack(parRecipe.getRecipeName());
+                                    t.addToBackStack(selectedRecipe.getRecipeName());
                                     try {
                                         BaseValues.logAnalytics("Recipe interactions", "Related recipe loaded", "Language- " + BaseValues.selected_language + " country- " + BaseValues.simcountry, false);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     try {
-                                        ((MainActivity) context).relatedRecipeIndex = finalPosition1 + 1;
+                                        ((MainActivity) context).relatedRecipeIndex = finalRecipeIndex + 1;
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -3935,22 +3933,23 @@ catch (Exception e){
      * List adapter for the ingredient picker dialog. Tapping a row closes the dialog and opens the
      * conversions web page for that ingredient.
      */
-    public class DetailHolder extends ArrayAdapter<String> {
+    public class IngredientListAdapter extends ArrayAdapter<String> {
 
         final int count;
         ArrayList<String> items = null;
-        Dialog categories;
+        Dialog dialog;
 
 
         /**
-         * k1 is the row count reported to the list, and k2 is the dialog that a tap closes.
+         * rowCount is the row count reported to the list, and dialog is the dialog that a tap
+         * closes.
          */
-        public DetailHolder(Context context, int textViewResourceId, ArrayList<String> objects,
-                               int k1, Dialog k2) {
+        public IngredientListAdapter(Context context, int textViewResourceId, ArrayList<String> objects,
+                               int rowCount, Dialog dialog) {
             super(context, textViewResourceId, objects);
-            this.count = k1;
+            this.count = rowCount;
             this.items = objects;
-            this.categories = k2;
+            this.dialog = dialog;
 
         }
 
@@ -4010,7 +4009,7 @@ catch (Exception e){
                             try {
                                 // The dialog is closed first, in its own try, so a failure here
                                 // does not stop the navigation below.
-                                categories.cancel();
+                                dialog.cancel();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -4035,8 +4034,8 @@ catch (Exception e){
 
                                     try {
                                         boolean debugging = BaseValues.debugging;
-                                    } catch (Exception xxx) {
-                                        xxx.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
 
                                     bundle.putString("url", url);
@@ -4142,8 +4141,8 @@ catch (Exception e){
          */
         boolean saved = false;
 
-        public ServingsTask(int i) {
-            servings = i;
+        public ServingsTask(int servings) {
+            this.servings = servings;
         }
 
         /**
@@ -4168,9 +4167,7 @@ catch (Exception e){
                                                   byte[] responseBody) {
 
                                 try {
-                                    String str = new String(responseBody);
-
-                                    JSONObject jsonObject = new JSONObject(str);
+                                    JSONObject jsonObject = new JSONObject(new String(responseBody));
                                     // Stays false if the body is not JSON, has no "ingredients"
                                     // key, or the recipe rejects the new list.
                                     saved = recipe.setNewIngredientsServing
@@ -4523,9 +4520,7 @@ catch (Exception e){
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
-                            String str = new String(responseBody);
-
-                            JSONObject jsonObject = new JSONObject(str);
+                            JSONObject jsonObject = new JSONObject(new String(responseBody));
 
                             // Only the "attr" object is kept, serialized back to a string. A
                             // missing key or bad JSON is ignored and leaves the previous value.
