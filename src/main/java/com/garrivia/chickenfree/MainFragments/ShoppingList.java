@@ -43,7 +43,7 @@ import java.util.Locale;
 public class ShoppingList extends Fragment {	
     ListView listView;
 	int itemCount = 0;
-	ArrayList<Boolean> checkedFlags = new ArrayList<Boolean>();
+	ArrayList<Boolean> shadedFlags = new ArrayList<Boolean>();
 	private CommentsDataSource commentsDataSource;
 	List<Comment> commentList;
 
@@ -53,7 +53,7 @@ public class ShoppingList extends Fragment {
 	String[] urls;
 	String[] categories;
 	/**
-	 * rowTypes, rowTexts, rowData and checkedFlags are parallel lists with one entry per list row.
+	 * rowTypes, rowTexts, rowData and shadedFlags are parallel lists with one entry per list row.
 	 * A "title" row holds the category in rowTexts and its url in rowData. A "timeText" row holds
 	 * one ingredient in rowTexts and its check state in rowData, "1" for checked and "0" for not.
 	 */
@@ -148,13 +148,13 @@ public class ShoppingList extends Fragment {
 					if(position == 0){
 						row = inflater.inflate(R.layout.shoppinglist_title,null);
 						try {
-							View disk = row.findViewById(R.id.disk);
-							View clr = row.findViewById(R.id.erase);
+							View shareButton = row.findViewById(R.id.disk);
+							View eraseButton = row.findViewById(R.id.erase);
 
-							TextView rr = (TextView) row.findViewById(R.id.remaining);
+							TextView remainingText = (TextView) row.findViewById(R.id.remaining);
 
 							try {
-								rr.setText(String.format("%d", remainingCount));
+								remainingText.setText(String.format("%d", remainingCount));
 							}catch (Exception e){
 								e.printStackTrace();
 							}
@@ -163,13 +163,13 @@ public class ShoppingList extends Fragment {
 								// With no unchecked ingredient left, erase is hidden but still
 								// keeps its space in the layout.
 								if (remainingCount == 0) {
-									clr.setVisibility(View.INVISIBLE);
+									eraseButton.setVisibility(View.INVISIBLE);
 								}
 							}catch (Exception e){
 								e.printStackTrace();
 							}
 
-							clr.setOnClickListener(new View.OnClickListener() {
+							eraseButton.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									try {
@@ -258,7 +258,7 @@ public class ShoppingList extends Fragment {
 								}
 							});
 
-							disk.setOnClickListener(new View.OnClickListener() {
+							shareButton.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									try {
@@ -284,17 +284,17 @@ public class ShoppingList extends Fragment {
                                                 e.printStackTrace();
                                             }
                                         }
-                                        Intent i = new Intent(android.content.Intent.ACTION_SEND);
-                                        i.setType("text/plain");
-                                        i.putExtra(Intent.EXTRA_SUBJECT,
+                                        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                        shareIntent.setType("text/plain");
+                                        shareIntent.putExtra(Intent.EXTRA_SUBJECT,
                                                 getString(R.string.thesubject) + " " + getString(R.string.app_name));
-                                        i.putExtra(
+                                        shareIntent.putExtra(
                                                 Intent.EXTRA_TEXT,
                                                 recipeItems.toString() + "\n\n\r"
                                                         + getString(R.string.sharemessage) + " "
                                                         + getString(R.string.googleplayhelp)
                                                         + BaseValues.referalId);
-                                        startActivity(Intent.createChooser(i, ""));
+                                        startActivity(Intent.createChooser(shareIntent, ""));
 
                                         try {
                                             BaseValues.logAnalytics("ShoppingList", "Shopping list share", "Language- "
@@ -331,8 +331,8 @@ public class ShoppingList extends Fragment {
 					
 					try {
 						// Rows of every other recipe get the old_solid5 background, driven by
-						// checkedFlags.
-						if (checkedFlags.get(position)) {
+						// shadedFlags.
+						if (shadedFlags.get(position)) {
 							title.setBackgroundColor(getResources().getColor(R.color.old_solid5));
 						}
 					} catch (Exception e) {
@@ -398,12 +398,12 @@ public class ShoppingList extends Fragment {
 														else
 															break;
 													}
-													Intent i = new Intent(android.content.Intent.ACTION_SEND);
-													i.setType("text/plain");
-													i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.thesubject) + " " + getString(R.string.app_name));
-													i.putExtra(Intent.EXTRA_TEXT,
+													Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+													shareIntent.setType("text/plain");
+													shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.thesubject) + " " + getString(R.string.app_name));
+													shareIntent.putExtra(Intent.EXTRA_TEXT,
 															recipeItems.toString() + "\n\n\r" + getString(R.string.sharemessage) + " " + getString(R.string.googleplayhelp) + BaseValues.referalId + "  #thecookbk");
-													startActivity(Intent.createChooser(i, ""));
+													startActivity(Intent.createChooser(shareIntent, ""));
 													mDialog.cancel();
 
                                                     try {
@@ -480,29 +480,29 @@ public class ShoppingList extends Fragment {
 															// The recipe is rebuilt from the title row: rowData
 															// gives its short code and rowTexts its name.
 															Bundle arguments = new Bundle();
-															Recipe recd = new Recipe();
-															recd.setShortCode(rowData.get(position));
-															recd.setRecipeName(rowTexts.get(position));
-															arguments.putSerializable("recipe", recd);
+															Recipe recipe = new Recipe();
+															recipe.setShortCode(rowData.get(position));
+															recipe.setRecipeName(rowTexts.get(position));
+															arguments.putSerializable("recipe", recipe);
                                                             NavOptions.Builder b = new NavOptions.Builder();
                                                             b.setEnterAnim(android.R.anim.fade_in);
                                                             b.setExitAnim(android.R.anim.fade_out);
                                                             navController.navigate(R.id.recipeFragment,arguments, b.build());
 														}else {
-															FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager()
+															FragmentTransaction transaction = getActivity().getSupportFragmentManager()
 																	.beginTransaction();
-															final RecipeFragment shoppingList = new RecipeFragment();
+															final RecipeFragment recipeFragment = new RecipeFragment();
 															try {
-																fragmentManager.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+																transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 															} catch (Exception e) {
 																e.printStackTrace();
 															}
 															Bundle arguments = new Bundle();
-															Recipe recd = new Recipe();
-															recd.setShortCode(rowData.get(position));
-															recd.setRecipeName(rowTexts.get(position));
-															arguments.putSerializable("recipe", recd);
-															shoppingList.setArguments(arguments);
+															Recipe recipe = new Recipe();
+															recipe.setShortCode(rowData.get(position));
+															recipe.setRecipeName(rowTexts.get(position));
+															arguments.putSerializable("recipe", recipe);
+															recipeFragment.setArguments(arguments);
 
 															if (((MainActivity) getActivity()).getSupportActionBar() != null) {
 																((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -515,9 +515,9 @@ public class ShoppingList extends Fragment {
 															} catch (Exception e) {
 																e.printStackTrace();
 															}
-															fragmentManager.replace(R.id.mainFragment, shoppingList);
-															fragmentManager.addToBackStack((String) rowTexts.get(position));
-															fragmentManager.commit();
+															transaction.replace(R.id.mainFragment, recipeFragment);
+															transaction.addToBackStack(rowTexts.get(position));
+															transaction.commit();
 															Log.e("fragmenttransaction",
 																	"fragmenttransaction");
 														}
@@ -537,25 +537,25 @@ public class ShoppingList extends Fragment {
 					
 				}else{
 					row = inflater.inflate(R.layout.shoppinglist_child, null);
-					final TextView timeText = (TextView) row
+					final TextView ingredientText = (TextView) row
 							.findViewById(R.id.timeText);
-					timeText.setText(rowTexts.get(position));
+					ingredientText.setText(rowTexts.get(position));
 					// A fresh row has no tag. "1" marks unchecked and "2" marks checked, and the
 					// click handler below toggles between them.
-					if (timeText.getTag() == null){
-						timeText.setTag("1");
+					if (ingredientText.getTag() == null){
+						ingredientText.setTag("1");
 					}
 					// A stored check of "1" starts the row struck through.
 					if (rowData.get(position).equals("1")){
-						timeText.setPaintFlags(timeText.getPaintFlags()
+						ingredientText.setPaintFlags(ingredientText.getPaintFlags()
 								| Paint.STRIKE_THRU_TEXT_FLAG);
-						timeText.setTag("2");		
+						ingredientText.setTag("2");		
 					}
 					
 					try {
-						if (checkedFlags.get(position)) {
+						if (shadedFlags.get(position)) {
 
-							timeText.setBackgroundColor(getResources().getColor(R.color.old_solid5));
+							ingredientText.setBackgroundColor(getResources().getColor(R.color.old_solid5));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -577,18 +577,18 @@ public class ShoppingList extends Fragment {
 															int which) {
 														try {
 																    // walk back to the recipe title of this ingredient
-																    int zz = position - 1;
+																    int titleIndex = position - 1;
                                                                     while (true) {
-                                                                        if (rowTypes.get(zz).equals("title")) {
+                                                                        if (rowTypes.get(titleIndex).equals("title")) {
                                                                             break;
                                                                         }
-                                                                        zz--;
+                                                                        titleIndex--;
                                                                     }
-                                                                    commentsDataSource.deleteComment(rowTexts.get(zz),
+                                                                    commentsDataSource.deleteComment(rowTexts.get(titleIndex),
                                                                             rowTexts.get(position));
 
                                                             try {
-                                                                    baseValues.sendShoppingListData(getContext(),rowData.get(zz),
+                                                                    baseValues.sendShoppingListData(getContext(),rowData.get(titleIndex),
                                                                             rowTexts.get(position), false);
                                                                 } catch (Exception e) {
                                                                     e.printStackTrace();
@@ -628,17 +628,17 @@ public class ShoppingList extends Fragment {
 
 						@Override
 						public void onClick(View v) {
-								if (timeText.getTag().toString().equals("1")) {
+								if (ingredientText.getTag().toString().equals("1")) {
 									try {
                                         // Walks back to the owning title. Titles are always added
-                                        // before their ingredients, so zz reaches one before
+                                        // before their ingredients, so titleIndex reaches one before
                                         // dropping below 0.
-                                        int zz = position - 1;
+                                        int titleIndex = position - 1;
                                         while (true) {
-                                            if (rowTypes.get(zz).equals("title")) {
+                                            if (rowTypes.get(titleIndex).equals("title")) {
                                                 break;
                                             }
-                                            zz--;
+                                            titleIndex--;
                                         }
 
 
@@ -648,10 +648,10 @@ public class ShoppingList extends Fragment {
                                         // remainingCount in step. notifyDataSetChanged redraws
                                         // position 0, whose header shows the count and hides erase
                                         // at 0.
-                                        timeText.setPaintFlags(timeText.getPaintFlags()
+                                        ingredientText.setPaintFlags(ingredientText.getPaintFlags()
                                                 | Paint.STRIKE_THRU_TEXT_FLAG);
-                                        timeText.setTag("2");
-                                        commentsDataSource.UpdateComment(rowTexts.get(zz),
+                                        ingredientText.setTag("2");
+                                        commentsDataSource.UpdateComment(rowTexts.get(titleIndex),
                                                 rowTexts.get(position), "1");
                                         try {
 
@@ -673,20 +673,20 @@ public class ShoppingList extends Fragment {
 										e.printStackTrace();
 									}
 								} else {
-                                            int zz = position - 1;
+                                            int titleIndex = position - 1;
                                             while (true) {
-                                                if (rowTypes.get(zz).equals("title")) {
+                                                if (rowTypes.get(titleIndex).equals("title")) {
                                                     break;
                                                 }
-                                                zz--;
+                                                titleIndex--;
                                             }
 
                                         // Unchecking mirrors the check: the strike flag is masked
                                         // off, "0" is stored, and the count goes back up.
-                                        timeText.setPaintFlags(timeText.getPaintFlags()
+                                        ingredientText.setPaintFlags(ingredientText.getPaintFlags()
                                                 & (~Paint.STRIKE_THRU_TEXT_FLAG));
-                                        timeText.setTag("1");
-                                        commentsDataSource.UpdateComment(rowTexts.get(zz),
+                                        ingredientText.setTag("1");
+                                        commentsDataSource.UpdateComment(rowTexts.get(titleIndex),
                                                 rowTexts.get(position), "0");
                                         try {
 
@@ -731,7 +731,7 @@ public class ShoppingList extends Fragment {
 
 			rowTypes = new ArrayList<String>();
 			rowTexts = new ArrayList<String>();
-			checkedFlags = new ArrayList<Boolean>();
+			shadedFlags = new ArrayList<Boolean>();
 			rowData = new ArrayList<String>();
 
 
@@ -759,29 +759,29 @@ public class ShoppingList extends Fragment {
 			remainingCount = 0;
 
 
-            // flag alternates the row shading per recipe; banana marks sample meal plan
-            // entries, seed marks any other entry
-            boolean flag = false;
-            boolean banana = false;
-            boolean seed = false;
+            // shaded alternates the row shading per recipe; hasMealPlanEntry marks sample meal
+            // plan entries, hasOtherEntry marks any other entry
+            boolean shaded = false;
+            boolean hasMealPlanEntry = false;
+            boolean hasOtherEntry = false;
 
             for (int i = 0; i < commentList.size(); i++) {
 				try {
 					rowTypes.add("title");
 					rowTexts.add(categories[i]);
-	                checkedFlags.add(flag);
+	                shadedFlags.add(shaded);
 	                rowData.add(urls[i]);
 	                if (categories[i].contains("("+getString(R.string.source_mealplan)+")")){
-	                    banana = true;
+	                    hasMealPlanEntry = true;
 	                }else {
-	                    seed = true;
+	                    hasOtherEntry = true;
 	                }
 					String[] vals = comments[i].split(",");
 					String[] chks = checks[i].split(",");
 					for (int k = 0; k < vals.length; k++) {
 						rowTypes.add("timeText");
 						rowTexts.add(vals[k]);
-	                    checkedFlags.add(flag);
+	                    shadedFlags.add(shaded);
 
 						// An ingredient with no matching check value gets "0" here and counts as
 						// remaining. The index error is caught so the rest of the entry still loads.
@@ -800,7 +800,7 @@ public class ShoppingList extends Fragment {
 					e.printStackTrace();
 					continue;
 				}
-				flag = !flag;
+				shaded = !shaded;
 			}
 
             itemCount = rowTypes.size();
@@ -868,7 +868,7 @@ public class ShoppingList extends Fragment {
                 }
 
 
-            } else if(banana && seed){
+            } else if(hasMealPlanEntry && hasOtherEntry){
 
                 // the sample list is dropped once real entries exist
                 try {
@@ -880,7 +880,7 @@ public class ShoppingList extends Fragment {
                     e.printStackTrace();
                 }
             }
-			else if (!seed && banana)
+			else if (!hasOtherEntry && hasMealPlanEntry)
             {
                 // When every entry is a meal plan entry, such as the sample, the empty hint is
                 // shown above them as well.
@@ -942,7 +942,7 @@ public class ShoppingList extends Fragment {
 		// listView is assigned below and must exist before populateList runs.
 		rowTypes = new ArrayList<String>();
 		rowTexts = new ArrayList<String>();
-		checkedFlags = new ArrayList<Boolean>();
+		shadedFlags = new ArrayList<Boolean>();
 		rowData = new ArrayList<String>();
 		commentsDataSource = new CommentsDataSource(getActivity());
 		commentsDataSource.open();
@@ -964,28 +964,28 @@ public class ShoppingList extends Fragment {
 		recipeCount = 0;
 		remainingCount = 0;
 
-		boolean flag = false;
-		boolean banana = false;
-		boolean seed = false;
+		boolean shaded = false;
+		boolean hasMealPlanEntry = false;
+		boolean hasOtherEntry = false;
 
 		for (int i = 0; i < commentList.size(); i++) {
 			try {
 				rowTypes.add("title");
 	            recipeCount++;
 				rowTexts.add(categories[i]);
-	            checkedFlags.add(flag);
+	            shadedFlags.add(shaded);
 				rowData.add(urls[i]);
 				if (categories[i].contains("("+getString(R.string.source_mealplan)+")")){
-					banana = true;
+					hasMealPlanEntry = true;
 				}else {
-					seed = true;
+					hasOtherEntry = true;
 				}
 				String[] vals = comments[i].split(",");
 				String[] chks = checks[i].split(",");
 				for (int k = 0; k < vals.length; k++) {
 					rowTypes.add("timeText");
 					rowTexts.add(vals[k]);
-	                checkedFlags.add(flag);
+	                shadedFlags.add(shaded);
 					try {
 						rowData.add(chks[k]);
 
@@ -1002,7 +1002,7 @@ public class ShoppingList extends Fragment {
 				e.printStackTrace();
 				continue;
 			}
-			flag = !flag;
+			shaded = !shaded;
 		}
 
 		itemCount = rowTypes.size();
@@ -1152,7 +1152,7 @@ public class ShoppingList extends Fragment {
 				}
 
 
-			else if(banana && seed){
+			else if(hasMealPlanEntry && hasOtherEntry){
 
 				// Meal plan entries exist alongside other entries, so the sample category is
 				// removed and the list rebuilt.
@@ -1163,7 +1163,7 @@ public class ShoppingList extends Fragment {
 					e.printStackTrace();
 				}
 			}
-			else if (!seed && banana)
+			else if (!hasOtherEntry && hasMealPlanEntry)
 			{
 				// When every entry is a meal plan entry, such as the sample, the empty hint is
 				// shown as well.
@@ -1209,14 +1209,14 @@ public class ShoppingList extends Fragment {
 
 
 							try {
-								WebViewFragment hf = new WebViewFragment();
+								WebViewFragment webViewFragment = new WebViewFragment();
 
 								Bundle arguments = new Bundle();
 								arguments.putString("url", "http://recipes.example/stories/shoppinglist-walkthrough");
-								hf.setArguments(arguments);
+								webViewFragment.setArguments(arguments);
 								arguments.putBoolean("params", false);
 								arguments.putString("title", "Tutorial");
-								MainActivity.replaceFragment(hf, "Tutorial", getActivity()
+								MainActivity.replaceFragment(webViewFragment, "Tutorial", getActivity()
 										.getSupportFragmentManager(), false);
 								try {
 									BaseValues.logAnalytics("Tutorials", "Mealplan tutorials webview opened",

@@ -44,25 +44,21 @@ public class CategoryAdapter extends ArrayAdapter<String> {
 
     NavController navController;
 
-    /**
-     * The parameter order does not match the field names. "values" fills the display names,
-     * "images" fills the database names and "cats" fills the counts.
-     */
     public CategoryAdapter(Context context, int layoutResourceId,
-                           String[] ids, String[] values, String[] imgurl,
-                           String[] descrip, BaseValues app, int count, Activity a,
-                           String[] images, String[] cats, String[] titles, MainActivity act, DB_Sqlite_Operations_LOGS
+                           String[] ids, String[] names, String[] imageUrls,
+                           String[] descrip, BaseValues app, int count, Activity activity,
+                           String[] dbNames, String[] counts, String[] titles, MainActivity mainActivity, DB_Sqlite_Operations_LOGS
                                    logsDb, NavController navController) {
         super(context, layoutResourceId, ids);
 
-        imageUrls = imgurl;
+        this.imageUrls = imageUrls;
         this.count = count;
-        activity = a;
+        this.activity = activity;
         this.context = context;
-        dbNames = images;
-        names = values;
-        counts = cats;
-        this.mainActivity = act;
+        this.dbNames = dbNames;
+        this.names = names;
+        this.counts = counts;
+        this.mainActivity = mainActivity;
         this.navController = navController;
         this.logsDb = logsDb;
     }
@@ -99,13 +95,13 @@ public class CategoryAdapter extends ArrayAdapter<String> {
         }
 
         try {
-            String x = names[position];
+            String title = names[position];
 
             // toUpperCase() with no argument uses the device's default locale, so the result can
             // differ by language setting.
-            x = x.toUpperCase();
+            title = title.toUpperCase();
 
-            viewHolder.titleView.setText(x);
+            viewHolder.titleView.setText(title);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

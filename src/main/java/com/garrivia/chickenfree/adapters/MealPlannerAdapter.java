@@ -38,9 +38,9 @@ import java.util.ArrayList;
 public class MealPlannerAdapter extends ArrayAdapter<String> {
 
     String[] imageUrls;
-    String[] days;
+    String[] planTitles;
     String[] names;
-    String[] labels;
+    String[] dates;
     ImageLoader imageLoader;
     MainActivity mainActivity;
 
@@ -54,27 +54,25 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
     ArrayList<String> notes;
 
     /**
-     * The parameter order does not match the field names. "images" fills the titles, "values"
-     * fills the day subtitles and "cats" fills the labels. Several arguments are accepted but
-     * never stored.
+     * Several arguments are accepted but never stored.
      */
     public MealPlannerAdapter(Context context, int layoutResourceId,
-                              String[] ids, String[] values, String[] imgurl, String[] codes,
-                              BaseValues app, int count, Activity a,
-                              String[] images, String[] cats, String[] titles, MainActivity mainActivity,
+                              String[] ids, String[] planTitles, String[] imageUrls, String[] shortCodes,
+                              BaseValues app, int count, Activity activity,
+                              String[] names, String[] dates, String[] titles, MainActivity mainActivity,
                               ArrayList<String> notes, int resultsCount, int plannedCount, NavController navController) {
         // ids only satisfies the superclass. The row count comes from getCount, not from this
         // array.
         super(context, layoutResourceId, ids);
 
-        imageUrls = imgurl;
-        shortCodes = codes;
+        this.imageUrls = imageUrls;
+        this.shortCodes = shortCodes;
         this.count = count;
-        activity = a;
+        this.activity = activity;
         this.context = context;
-        names = images;
-        days = values;
-        labels = cats;
+        this.names = names;
+        this.planTitles = planTitles;
+        this.dates = dates;
         this.notes = notes;
         this.mainActivity = mainActivity;
         this.plannedCount = plannedCount;
@@ -149,7 +147,7 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
         }
 
         try {
-            viewHolder.subtitleView.setText(days[position]);
+            viewHolder.subtitleView.setText(planTitles[position]);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -158,7 +156,7 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
             // Only the "recipe of the day" row is dimmed to 0.3 alpha, and only once at least one
             // meal is planned. Every other case resets alpha to 1.0, because a recycled row may
             // still be dimmed.
-            if (labels[position].equals(context.getString(R.string.recipe_of_the_day)) && plannedCount > 0) {
+            if (dates[position].equals(context.getString(R.string.recipe_of_the_day)) && plannedCount > 0) {
                 viewHolder.dimmedView.setAlpha(0.3f);
             } else {
                 viewHolder.dimmedView.setAlpha(1.0f);
@@ -221,11 +219,11 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
 
                 // Looked up after setContentView, which supplies the menu layout these ids come
                 // from.
-                TextView menuvie = dialog.findViewById(R.id.menuview);
-                TextView menudel = dialog.findViewById(R.id.menudelete);
+                TextView viewOption = dialog.findViewById(R.id.menuview);
+                TextView deleteOption = dialog.findViewById(R.id.menudelete);
 
 
-                menudel.setOnClickListener(new OnClickListener() {
+                deleteOption.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -238,7 +236,7 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
 
                             // The entry is matched by the day and title pair shown in this row,
                             // not by short code.
-                            mealdb.delete_planner_single(days[position], names[position]);
+                            mealdb.delete_planner_single(planTitles[position], names[position]);
 
                             mealdb.close();
 
@@ -280,7 +278,7 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
                     }
                 });
 
-                menuvie.setOnClickListener(new OnClickListener() {
+                viewOption.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
