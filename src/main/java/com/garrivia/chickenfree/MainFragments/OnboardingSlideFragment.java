@@ -120,8 +120,7 @@ public class OnboardingSlideFragment extends Fragment {
                 MainActivity.setLocale(getActivity(), locale);
             }
         } catch (Exception e){e.printStackTrace();}
-        View view = inflater.inflate(R.layout.fragment_onboarding_slide, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_onboarding_slide, container, false);
     }
 
     @Override
@@ -780,7 +779,7 @@ public class OnboardingSlideFragment extends Fragment {
                 }
                 try {
                     TextView header = layout.findViewById(R.id.header);
-                    TextView counterBg = layout.findViewById(R.id.nextLabel);
+                    TextView nextLabel = layout.findViewById(R.id.nextLabel);
                     TextView counter = layout.findViewById(R.id.numberPicked);
                     TextView counterHint = layout.findViewById(R.id.textHint);
                     CardView nextCard = layout.findViewById(R.id.next);
@@ -789,13 +788,13 @@ public class OnboardingSlideFragment extends Fragment {
                     int counterNumber = minChipSelections-selectedCategories.size();
                     if (selectedCategories.size()==0){
                         counter.setText(getString(R.string.pick) +" " + minChipSelections + ' ' + getString(R.string.recipes_find_better));
-                        counterBg.setBackgroundColor(Color.parseColor("#999999"));
+                        nextLabel.setBackgroundColor(Color.parseColor("#999999"));
                     } else if (selectedCategories.size()>minChipSelections-1){
                         counter.setText("");
-                        counterBg.setBackgroundColor(Color.parseColor("#FD525A"));
+                        nextLabel.setBackgroundColor(Color.parseColor("#FD525A"));
                     } else {
                         counter.setText(getString(R.string.more) + ' ' + counterNumber +  ' ' + getString(R.string.recipes_improve));
-                        counterBg.setBackgroundColor(Color.parseColor("#999999"));
+                        nextLabel.setBackgroundColor(Color.parseColor("#999999"));
                     }
                     nextCard.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -848,31 +847,28 @@ public class OnboardingSlideFragment extends Fragment {
                     if ( categories != null ) {
                         if ( categories.size() > 0 ) {
 
-                            for ( int num = 0; num < categories.size(); num = num + 1 ) {
+                            for ( int sectionIndex = 0; sectionIndex < categories.size(); sectionIndex = sectionIndex + 1 ) {
                                 // One try per section. An error on any chip drops that whole
                                 // section, because the section is added to chipHolder only after
                                 // all its chips.
                                 try {
                                     ViewGroup chipSection = (ViewGroup) LayoutInflater.from(context)
                                             .inflate(R.layout.section_chip_layout, layout, false);
-                                    CatList cats = categories.get(num);
+                                    CatList section = categories.get(sectionIndex);
                                     try {
-                                        ((TextView) chipSection.findViewById(R.id.header)).setText(cats.getName());
+                                        ((TextView) chipSection.findViewById(R.id.header)).setText(section.getName());
                                     } catch ( Exception ex ) {
                                         ex.printStackTrace();
                                     }
 
                                     FlexboxLayout flexLayout = chipSection.findViewById(R.id.flexBoxLayout);
-                                    for ( int num1 = 0; num1 < cats.getChildCatArrayList().size(); num1 = num1 + 1 ) {
+                                    for ( int chipIndex = 0; chipIndex < section.getChildCatArrayList().size(); chipIndex = chipIndex + 1 ) {
 
-                                        // Children are stored as Category, which TopChipsLoader
-                                        // guarantees when it fills them.
-                                        final Category chip = (Category) cats.getChildCatArrayList().get(num1);
+                                        final Category chip = section.getChildCatArrayList().get(chipIndex);
                                         ViewGroup chipLayout = (ViewGroup) LayoutInflater.from(context)
                                                 .inflate(R.layout.onboarding_onboarding_chip_layout, flexLayout, false);
-                                        TextView holder = chipLayout.findViewById(R.id.expTitle);
-                                        holder.setText(chip.getName());
-                                        final TextView chipLabel = holder;
+                                        final TextView chipLabel = chipLayout.findViewById(R.id.expTitle);
+                                        chipLabel.setText(chip.getName());
                                         try {
                                             // ArrayList allows duplicates. This contains check
                                             // stops a chip already followed in the local database
@@ -949,13 +945,13 @@ public class OnboardingSlideFragment extends Fragment {
                                                     int counterNumber = minChipSelections-selectedCategories.size();
                                                     if (selectedCategories.size()==0){
                                                         counter.setText(getString(R.string.pick) +" " + minChipSelections + ' ' + getString(R.string.recipes_find_better));
-                                                        counterBg.setBackgroundColor(Color.parseColor("#999999"));
+                                                        nextLabel.setBackgroundColor(Color.parseColor("#999999"));
                                                     } else if (selectedCategories.size()>minChipSelections-1){
                                                         counter.setText("");
-                                                        counterBg.setBackgroundColor(Color.parseColor("#FD525A"));
+                                                        nextLabel.setBackgroundColor(Color.parseColor("#FD525A"));
                                                     } else {
                                                         counter.setText(getString(R.string.more) + ' ' + counterNumber +  ' ' + getString(R.string.recipes_improve));
-                                                        counterBg.setBackgroundColor(Color.parseColor("#999999"));
+                                                        nextLabel.setBackgroundColor(Color.parseColor("#999999"));
                                                     }
                                                 } catch ( Exception e ) {
                                                     e.printStackTrace();
@@ -1097,7 +1093,7 @@ public class OnboardingSlideFragment extends Fragment {
     public class TopChipsLoader extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground( Void... cities ) {
+        protected Void doInBackground( Void... params ) {
             try {
                 // If appending the parameters fails, the request still goes out without them.
                 String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", android.util.Base64.DEFAULT)) + "?page=home&type=onboard";
@@ -1128,31 +1124,30 @@ public class OnboardingSlideFragment extends Fragment {
                             @Override
                             public void onSuccess( int statusCode, Header[] headers, byte[] response ) {
                                 try {
-                                    String tempMain = new String(response);
-                                    JSONObject jsonarr= new JSONObject(tempMain);
-                                    jsonarr = jsonarr.getJSONObject("home");
-                                    JSONArray jsonArray = jsonarr.getJSONArray("topChips");
+                                    JSONObject json= new JSONObject(new String(response));
+                                    json = json.getJSONObject("home");
+                                    JSONArray topChips = json.getJSONArray("topChips");
                                     // A fresh list is made on every successful response, so a
                                     // retried load replaces the sections instead of appending to
                                     // them.
                                     categories = new ArrayList<>();
-                                    if ( jsonArray != null ) {
+                                    if ( topChips != null ) {
                                         // Reset only once a response parses. On failure the
                                         // default of 10 stays, and minChipSelections is lowered
                                         // only when parsing gets past the loop.
                                         chipTotal = 0;
-                                        for ( int j = 0; j < jsonArray.length(); j++ ) {
-                                            CatList angularPage = new CatList();
-                                            JSONObject records = jsonArray.getJSONObject(j);
+                                        for ( int j = 0; j < topChips.length(); j++ ) {
+                                            CatList section = new CatList();
+                                            JSONObject sectionJson = topChips.getJSONObject(j);
                                             // A section's name also serves as its dbName.
-                                            angularPage.setName(records.getString("name"));
-                                            angularPage.setDbName(records.getString("name"));
+                                            section.setName(sectionJson.getString("name"));
+                                            section.setDbName(sectionJson.getString("name"));
                                             ArrayList<Category> childCategories = new ArrayList<Category>();
                                             // Expected shape: home.topChips[], each with name and
                                             // children[]. Each child has name and category, and
                                             // category becomes the chip's dbname used in follow
                                             // calls.
-                                            JSONArray childArray = records.getJSONArray("children");
+                                            JSONArray childArray = sectionJson.getJSONArray("children");
                                             for ( int c = 0; c < childArray.length(); c++ ) {
                                                 try {
                                                     Category childCat = new Category();
@@ -1163,11 +1158,11 @@ public class OnboardingSlideFragment extends Fragment {
                                                     e.printStackTrace();
                                                 }
                                             }
-                                            angularPage.setChildCatArrayList(childCategories);
+                                            section.setChildCatArrayList(childCategories);
                                             try {
                                                 chipTotal+=childCategories.size();
                                             }catch (Exception e){e.printStackTrace();}
-                                            categories.add(angularPage);
+                                            categories.add(section);
                                         }
                                         // Set after the loop. An empty topChips array leaves no
                                         // chip to pick, so it ends the first slide's poll as a
