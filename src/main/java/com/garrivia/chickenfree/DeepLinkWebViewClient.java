@@ -46,7 +46,7 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
     BaseValues baseValues;
 
-    public DeepLinkWebViewClient(Context context, String url, WebView webView, ProgressWheel progressWheel, boolean allowOffline, BaseValues baseVal, NavController navController, WebViewFragment webViewFragment) {
+    public DeepLinkWebViewClient(Context context, String url, WebView webView, ProgressWheel progressWheel, boolean allowOffline, BaseValues baseValues, NavController navController, WebViewFragment webViewFragment) {
         this.context = context;
         this.url = url;
         this.navController = navController;
@@ -61,7 +61,7 @@ public class DeepLinkWebViewClient extends WebViewClient {
         this.webView = webView;
         this.progressWheel = progressWheel;
         this.allowOffline = allowOffline;
-        this.baseValues = baseVal;
+        this.baseValues = baseValues;
         this.webViewFragment = webViewFragment;
         try {
             // A null url throws here, which is caught and leaves searchStandalone false.
@@ -391,7 +391,7 @@ public class DeepLinkWebViewClient extends WebViewClient {
      * from loading the link itself.
      */
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url1) {
+    public boolean shouldOverrideUrlLoading(WebView view, String requestedUrl) {
         try {
             if (url != null && url.contains("player/play.html")) {
             }
@@ -404,11 +404,11 @@ public class DeepLinkWebViewClient extends WebViewClient {
             // Links containing "/openurl/" never reach the search, date picker or keyboard
             // branches; they go to the general app-link branch below. The plain "/activatesearch"
             // case only logs and consumes the link.
-            if (url1 != null && isAppLink(url1) && !url1.contains("/openurl/") && (url1.contains("/activatesearch") || url1.contains("/activateVoiceSearch"))) {
-                if (url1.contains("/activateVoiceSearch")) {
+            if (requestedUrl != null && isAppLink(requestedUrl) && !requestedUrl.contains("/openurl/") && (requestedUrl.contains("/activatesearch") || requestedUrl.contains("/activateVoiceSearch"))) {
+                if (requestedUrl.contains("/activateVoiceSearch")) {
 
                     try {
-                        BaseValues.logAnalytics("Voice assistant", " open deeplink- " + url1, "Language- " + BaseValues.selected_language + " Country- " + BaseValues.simcountry, true);
+                        BaseValues.logAnalytics("Voice assistant", " open deeplink- " + requestedUrl, "Language- " + BaseValues.selected_language + " Country- " + BaseValues.simcountry, true);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -422,13 +422,13 @@ public class DeepLinkWebViewClient extends WebViewClient {
                     return true;
                 }else{
                     try {
-                        BaseValues.logAnalytics("Voice assistant", " open deeplink- " + url1, "Language- " + BaseValues.selected_language + " Country- " + BaseValues.simcountry, true);
+                        BaseValues.logAnalytics("Voice assistant", " open deeplink- " + requestedUrl, "Language- " + BaseValues.selected_language + " Country- " + BaseValues.simcountry, true);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     return true;
                 }
-            } else if (url1 != null && isAppLink(url1) && !url1.contains("/openurl/") && url1.contains("/showDatePicker")) {
+            } else if (requestedUrl != null && isAppLink(requestedUrl) && !requestedUrl.contains("/openurl/") && requestedUrl.contains("/showDatePicker")) {
                 try {
                     // If showDatePicker() throws, no return is reached, so the link falls through to the
                     // offline check and default loading.
@@ -437,7 +437,7 @@ public class DeepLinkWebViewClient extends WebViewClient {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (url1 != null && isAppLink(url1) && !url1.contains("/openurl/") && url1.contains("/showkeyboard")) {
+            } else if (requestedUrl != null && isAppLink(requestedUrl) && !requestedUrl.contains("/openurl/") && requestedUrl.contains("/showkeyboard")) {
                 try {
 
                     (((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)))
@@ -456,18 +456,18 @@ public class DeepLinkWebViewClient extends WebViewClient {
                 }
                 return true;
 
-            } else if (url1 != null && isAppLink(url1) && context != null) {
+            } else if (requestedUrl != null && isAppLink(requestedUrl) && context != null) {
                 // When injectStoredJsonOnFinish, searchStandalone and linksInSecondActivity are all
                 // false, every app link goes straight to openUrl(...) and is consumed at the final
                 // return true.
                 if (!((MainActivity) context).injectStoredJsonOnFinish && !searchStandalone && !((MainActivity) context).linksInSecondActivity) {
-                    ((MainActivity) context).openUrl(url1, "", false, navController);
+                    ((MainActivity) context).openUrl(requestedUrl, "", false, navController);
                 } else {
                     //check if video url, in case so open video details
-                    if (url1.contains("cookbookVideos.php")) {
-                        ((MainActivity) context).openUrl(URLDecoder.decode(url1, "UTF-8"), "", false, navController);
+                    if (requestedUrl.contains("cookbookVideos.php")) {
+                        ((MainActivity) context).openUrl(URLDecoder.decode(requestedUrl, "UTF-8"), "", false, navController);
                         return true;
-                    } else if (url1.contains("/openurl") || url1.contains("/recipe/") || url1.contains("/category") || url1.contains("/search") || url1.contains("/recipecategory") || url1.contains("/mealplan") || url1.contains("/shoppinglist") || url1.contains("/favourites") || url1.contains("/viewCollections") || url1.contains("/viewforks") || url1.contains("/settings") || url1.contains("/viewofflinecats")) {
+                    } else if (requestedUrl.contains("/openurl") || requestedUrl.contains("/recipe/") || requestedUrl.contains("/category") || requestedUrl.contains("/search") || requestedUrl.contains("/recipecategory") || requestedUrl.contains("/mealplan") || requestedUrl.contains("/shoppinglist") || requestedUrl.contains("/favourites") || requestedUrl.contains("/viewCollections") || requestedUrl.contains("/viewforks") || requestedUrl.contains("/settings") || requestedUrl.contains("/viewofflinecats")) {
                         try {
 
                             ((MainActivity) context).setBarsHidden(true, true, true);
@@ -478,11 +478,11 @@ public class DeepLinkWebViewClient extends WebViewClient {
                             // "#noparams" anywhere in the link suppresses the extra parameters.
                             // The choice between the two parameter methods depends only on whether
                             // the link already contains a "?".
-                            if ((url1.contains("openurl/") || url1.contains("openurl2/")) && !url1.contains("#noparams")) {
-                                if (url1.contains("?")) {
-                                    url1 = url1 + baseValues.append_UrlParameters();
+                            if ((requestedUrl.contains("openurl/") || requestedUrl.contains("openurl2/")) && !requestedUrl.contains("#noparams")) {
+                                if (requestedUrl.contains("?")) {
+                                    requestedUrl = requestedUrl + baseValues.append_UrlParameters();
                                 } else {
-                                    url1 = url1 + baseValues.getUrlParameters();
+                                    requestedUrl = requestedUrl + baseValues.getUrlParameters();
                                 }
                             }
                         } catch (Exception ex) {
@@ -491,12 +491,12 @@ public class DeepLinkWebViewClient extends WebViewClient {
 
 
                         Intent intent = new Intent(context, MainActivity.class);
-                        intent.putExtra("deeplinkURL", url1);
+                        intent.putExtra("deeplinkURL", requestedUrl);
                         intent.putExtra("secondmainactivity", true);
                         context.startActivity(intent);
                         return true;
                     } else {
-                        ((MainActivity) context).openUrl(url1, "", false, navController);
+                        ((MainActivity) context).openUrl(requestedUrl, "", false, navController);
                         return true;
                     }
 
@@ -513,13 +513,13 @@ public class DeepLinkWebViewClient extends WebViewClient {
         // Reached by non-app links and by app links whose handling threw. When offline and
         // allowOffline is false, the load is blocked and the dialog is shown. Otherwise the
         // default return of false lets the WebView load it.
-        url = url1;
+        url = requestedUrl;
         if (!BaseValues.isOnline(context, true) && !allowOffline) {
             progressWheel.setVisibility(View.INVISIBLE);
             buildErrorDialog(context.getString(R.string.you_are_offline)).show();
             webView.setVisibility(View.INVISIBLE);
             return true;
         }
-        return super.shouldOverrideUrlLoading(view, url1);
+        return super.shouldOverrideUrlLoading(view, requestedUrl);
     }
 }

@@ -30,14 +30,14 @@ public class RecipeWebViewClient extends WebViewClient {
     BaseValues baseValues;
     String deepLinkUrl;
 
-    public RecipeWebViewClient(Context context, String url, RelativeLayout loadingLayout, WebView webView, ProgressWheel progressWheel, Boolean deepLink, BaseValues baseVal, String deepLinkUrl) {
+    public RecipeWebViewClient(Context context, String url, RelativeLayout loadingLayout, WebView webView, ProgressWheel progressWheel, Boolean deepLink, BaseValues baseValues, String deepLinkUrl) {
         this.context = context;
         this.url = url;
         this.loadingLayout = loadingLayout;
         this.webView = webView;
         this.progressWheel = progressWheel;
         this.deepLink = deepLink;
-        this.baseValues = baseVal;
+        this.baseValues = baseValues;
         this.deepLinkUrl = deepLinkUrl;
     }
 
@@ -115,8 +115,8 @@ public class RecipeWebViewClient extends WebViewClient {
      * this.url is overwritten first, so retry loads the latest link.
      */
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url1) {
-        url = url1;
+    public boolean shouldOverrideUrlLoading(WebView view, String requestedUrl) {
+        url = requestedUrl;
         // When offline the load is blocked and the dialog is shown; otherwise the WebView loads it.
         if (!BaseValues.isOnline(context, true)) {
             progressWheel.setVisibility(View.INVISIBLE);
@@ -124,6 +124,6 @@ public class RecipeWebViewClient extends WebViewClient {
             webView.setVisibility(View.INVISIBLE);
             return true;
         }
-        return super.shouldOverrideUrlLoading(view, url1);
+        return super.shouldOverrideUrlLoading(view, requestedUrl);
     }
 }

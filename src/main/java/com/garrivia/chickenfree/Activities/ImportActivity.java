@@ -130,11 +130,11 @@ public class ImportActivity extends AppCompatActivity {
 				Uri appLinkData = getIntent().getData();
 				// Only scheme, host and path are kept, so the incoming link's query string and
 				// fragment are dropped before encoding.
-				URL url2 = new URL(appLinkData.getScheme(), appLinkData.getHost(), appLinkData.getPath());
-				url = new String(Base64.decode("aHR0cDovL2Nvb2tib29rYXBwLmluL2Nvb2tib29rcHJvL3N1cGVyL3dlYi5waHA/dT0=", Base64.DEFAULT)) + Uri.encode(url2.toString()) + baseValues.append_UrlParameters() + "&source=deepLink";
+				URL linkUrl = new URL(appLinkData.getScheme(), appLinkData.getHost(), appLinkData.getPath());
+				url = new String(Base64.decode("aHR0cDovL2Nvb2tib29rYXBwLmluL2Nvb2tib29rcHJvL3N1cGVyL3dlYi5waHA/dT0=", Base64.DEFAULT)) + Uri.encode(linkUrl.toString()) + baseValues.append_UrlParameters() + "&source=deepLink";
 				sourceTag = "#deepLink";
-				if (url2.toString() != null) {
-					deepLink = true;deepLinkUrl = url2.toString() ;
+				if (linkUrl.toString() != null) {
+					deepLink = true;deepLinkUrl = linkUrl.toString() ;
 				} else {    url = ""; }
 			}else {
 				String sourceParam = "";
@@ -178,14 +178,14 @@ public class ImportActivity extends AppCompatActivity {
 			setSupportProgressBarVisibility(true);
 			if (getSupportActionBar() != null) { getSupportActionBar().setDisplayHomeAsUpEnabled(true); }
 			progressWheel = (ProgressWheel) findViewById(R.id.progressWheel);
-			Tracker mTracker = null;
-			// If the tracker cannot be obtained, mTracker stays null and BaseValues is still built
+			Tracker tracker = null;
+			// If the tracker cannot be obtained, tracker stays null and BaseValues is still built
 			// with it.
 			try { GoogleAnalytics.getInstance(this).getLogger().setLogLevel(0);
 				AnalyticsApplication application = (AnalyticsApplication) getApplication();
-				mTracker = application.getDefaultTracker();
+				tracker = application.getDefaultTracker();
 			} catch (Exception e) {    e.printStackTrace();    }
-			baseValues = new BaseValues(this, mTracker, FirebaseAnalytics.getInstance(this));
+			baseValues = new BaseValues(this, tracker, FirebaseAnalytics.getInstance(this));
 			try {
 				// getExtras() is null when the intent has no extras. The resulting exception falls
 				// to the outer catch, which sets the default title.

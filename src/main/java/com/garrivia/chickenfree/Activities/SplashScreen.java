@@ -118,7 +118,7 @@ public class SplashScreen extends Activity {
         appData.edit().putBoolean("onboarding", true).apply();
         try {
             // Counts launches; for example, a stored 4 becomes 5.
-            int total = (int) appData.getInt("total_appload", 0) + 1;
+            int total = appData.getInt("total_appload", 0) + 1;
             appData.edit().putInt("total_appload", total).apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,9 +130,9 @@ public class SplashScreen extends Activity {
                 // start date's midnight and before the end date's midnight, so the end day itself
                 // is excluded. Missing or malformed dates throw, which turns the festival splash
                 // off.
-                SimpleDateFormat dates = new SimpleDateFormat("yyyy-MM-dd");
-                Date targetStart = dates.parse(startDate);
-                Date targetEnd = dates.parse(endDate);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                Date targetStart = dateFormat.parse(startDate);
+                Date targetEnd = dateFormat.parse(endDate);
                 Date current = new Date();
                 festivalSplash = (current.after(targetStart)) && targetEnd.after(current) ? true : false;
             }
@@ -140,36 +140,36 @@ public class SplashScreen extends Activity {
             festivalSplash = false;
             e.printStackTrace();
         }
-        final TextView t = (TextView) findViewById(R.id.myTrackme1), t1 = (TextView) findViewById(R.id.myTrackme2);
-        final ImageView i = (ImageView) findViewById(R.id.splash);
+        final TextView titleView = (TextView) findViewById(R.id.myTrackme1), subtitleView = (TextView) findViewById(R.id.myTrackme2);
+        final ImageView splashImage = (ImageView) findViewById(R.id.splash);
         if(!festivalSplash) {
             try {
                 // A package name containing "thaiRecipes" hides the title. The fitberry package in
                 // English shows the app name with a fixed subtitle. Other packages show the title
                 // only in English.
                 if (getPackageName().contains("thaiRecipes")) {
-                    t.setVisibility(View.INVISIBLE);
+                    titleView.setVisibility(View.INVISIBLE);
                 }else if(getPackageName().equals("com.garrivia.fitberry")){
                     String lang = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("lang", "en");
                     if (lang.equals("en")) {
-                        t.setVisibility(View.VISIBLE);
-                        t.setText(getString(R.string.app_name));
-                        t1.setText("Fitberry \nHealthy Recipes");
+                        titleView.setVisibility(View.VISIBLE);
+                        titleView.setText(getString(R.string.app_name));
+                        subtitleView.setText("Fitberry \nHealthy Recipes");
                     }
                 }else {
                     String lang = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("lang", "en");
                     if (lang.equals("en")) {
-                        t.setVisibility(View.VISIBLE);
+                        titleView.setVisibility(View.VISIBLE);
                     }
                 }
-                i.setImageResource(R.drawable.splashscreen);
+                splashImage.setImageResource(R.drawable.splashscreen);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The interval is longer than the total, so onTick is never called and onFinish runs
             // once after about 500 ms.
             new CountDownTimer(500, 1000) {
-                public void onTick(long milisec) {
+                public void onTick(long millisUntilFinished) {
                 }
                 public void onFinish() {
                     // onPause finished the splash when the user left it, so no screen is started.
@@ -250,9 +250,9 @@ public class SplashScreen extends Activity {
                 final TextView festival_text = (TextView) findViewById(R.id.festivalText);
                 toolbar.setVisibility(View.VISIBLE);
                 festivalImage.setVisibility(View.VISIBLE);
-                i.setVisibility(View.GONE);
-                t.setVisibility(View.GONE);
-                t1.setVisibility(View.GONE);
+                splashImage.setVisibility(View.GONE);
+                titleView.setVisibility(View.GONE);
+                subtitleView.setVisibility(View.GONE);
                 // Each festival field is optional; an empty value leaves the layout default in
                 // place.
                 if (festivalImgUrl!=null){ try {
@@ -277,7 +277,7 @@ public class SplashScreen extends Activity {
                         header.setBackgroundColor(Color.parseColor(festivalColor));
                     }}catch (Exception e){e.printStackTrace();}
                 new CountDownTimer(500, 1000) {
-                    public void onTick(long milisec) { }
+                    public void onTick(long millisUntilFinished) { }
                     public void onFinish() {
                         if (isFinishing()) return;
                         try {

@@ -60,7 +60,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
      * API 16.
      */
     private Notification buildNotification(String contentBody, String title_of_notification) {
-        NotificationCompat.Builder mBuilder = null;
+        NotificationCompat.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             Intent deeplinkIntent = new Intent(getActivity(), MainActivity.class);
@@ -81,19 +81,19 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
             );
 
             // Build the notification using NotificationCompat.Builder
-            mBuilder = new NotificationCompat.Builder(getActivity(), "Others");
+            builder = new NotificationCompat.Builder(getActivity(), "Others");
 
-            mBuilder.setSmallIcon(R.drawable.ic_notify);
-            mBuilder.setContentTitle(title_of_notification);
-            mBuilder.setContentText(contentBody);
-            mBuilder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.ic_notify);
+            builder.setContentTitle(title_of_notification);
+            builder.setContentText(contentBody);
+            builder.setAutoCancel(true);
 
-            mBuilder.setLargeIcon(
+            builder.setLargeIcon(
                     BitmapFactory.decodeResource(getResources(), R.mipmap.icon)
             );
 
-            mBuilder.setContentIntent(resultPendingIntent);
-            return mBuilder.build();
+            builder.setContentIntent(resultPendingIntent);
+            return builder.build();
         }
         return null;
     }
@@ -127,15 +127,15 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
     }
 
     @Override
-    public void onDateSet(DatePickerDialog view, int yearr, int monthOfYearr, int dayOfMonthh) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
 
-            calendar.set(Calendar.YEAR, yearr);
-            calendar.set(Calendar.MONTH, monthOfYearr);
-            calendar.set(Calendar.DAY_OF_MONTH, dayOfMonthh);
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.MONTH, monthOfYear);
+            calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
             // Date is stored as dd/MM/yy, e.g. 5 March 2025 gives "05/03/25".
             selectedDate = dateFormat.format(calendar.getTime());
@@ -440,14 +440,14 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                                         String title_of_notification = plannerTitle.getText().toString();
                                         // Two reminders are scheduled: one 24 hours and one 1 hour
                                         // before the planned time.
-                                        Notification mNotification = buildNotification(contentBody, title_of_notification);
+                                        Notification notification = buildNotification(contentBody, title_of_notification);
                                         int delay = 5000;
-                                        scheduleNotification(mNotification, delay, -24);
+                                        scheduleNotification(notification, delay, -24);
 
                                         contentBody = "Your planned meal is coming up.";
-                                        mNotification = buildNotification(contentBody, title_of_notification);
+                                        notification = buildNotification(contentBody, title_of_notification);
                                         delay = 5000;
-                                        scheduleNotification(mNotification, delay, -1);
+                                        scheduleNotification(notification, delay, -1);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }

@@ -42,21 +42,21 @@ public class DeveloperFragment extends Fragment {
 
 			TextView title = null;
 
-			ArrayList<Category> categories_subList = new ArrayList<>();
+			ArrayList<Category> pushMessages = new ArrayList<>();
 
-			categories_subList = baseValues.db_sqlite_operations_clearables.readAllPushMessages();
+			pushMessages = baseValues.db_sqlite_operations_clearables.readAllPushMessages();
 
 
 			try {
 				// readAllPushMessages may return null or an empty list; either way the dialog gets
 				// one placeholder row so it never opens empty, and tapping that row opens the
 				// sample URL below.
-				if (categories_subList == null || categories_subList.size() == 0) {
+				if (pushMessages == null || pushMessages.size() == 0) {
 					Category category = new Category();
 					category.setName("Dummy - No push recieved yet.");
 					category.setDbname("http://links.example/openurl/http://festivals.example/loopy/festivals.php?backstack=true&enableappcache=true&hidetoolbar=true&festival=New%20Year&superCat=Courses");
-					categories_subList = new ArrayList<>();
-					categories_subList.add(category);
+					pushMessages = new ArrayList<>();
+					pushMessages.add(category);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -82,7 +82,7 @@ public class DeveloperFragment extends Fragment {
 
 			// The item count is fixed here from the list size; getCount returns it and never asks
 			// the list again, so the list must not shrink after this call.
-			categoryList.setAdapter(new CategoryListAdapter(getContext(), 1, categories_subList, categories_subList.size(), dialog));
+			categoryList.setAdapter(new CategoryListAdapter(getContext(), 1, pushMessages, pushMessages.size(), dialog));
 
 
 			dialog.show();
@@ -191,8 +191,8 @@ public class DeveloperFragment extends Fragment {
 
 				final EditText editText = (EditText) dialog.findViewById(R.id.editText);
 				editText.setHint("Enter country code");
-				CardView cardView = (CardView) dialog.findViewById(R.id.append_button);
-				cardView.setOnClickListener(new View.OnClickListener() {
+				CardView doneButton = (CardView) dialog.findViewById(R.id.append_button);
+				doneButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						try {
@@ -226,13 +226,13 @@ public class DeveloperFragment extends Fragment {
 		}
 
 
-		TextView button1 = (TextView) v.findViewById(R.id.show_installed_date);
-		View button2 = v.findViewById(R.id.press_count_button2);
-		TextView fullscreen = (TextView) v.findViewById(R.id.fullscreen_button);
+		TextView installedDateView = (TextView) v.findViewById(R.id.show_installed_date);
+		View pressCountView = v.findViewById(R.id.press_count_button2);
+		TextView clearCacheButton = (TextView) v.findViewById(R.id.fullscreen_button);
 
 
 		// This button only clears ImageLoader's disk cache; the memory cache is left as is.
-		fullscreen.setOnClickListener(new View.OnClickListener() {
+		clearCacheButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				try {
@@ -309,12 +309,12 @@ public class DeveloperFragment extends Fragment {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			View v = new View(getContext());
 			// A fresh row is inflated on every call and convertView is ignored, so no state from
 			// an earlier row carries over.
-			v = vi.inflate(R.layout.category_list_item, null);
+			v = inflater.inflate(R.layout.category_list_item, null);
 			try {
 				String catname = categories.get(position).getName();
 

@@ -186,8 +186,8 @@ public class MealPlannerFragment extends Fragment {
         try {
 
             // Each array holds 500 entries. For a plan at index 500 or more the first assignment
-            // throws, the per-item catch skips it, and count stops at 500 while meal_plans2.size()
-            // still includes it.
+            // throws, the per-item catch skips it, and count stops at 500 while
+            // sortedMealPlans.size() still includes it.
             imageUrls = new String[500];
             urls = new String[500];
             recipeNames = new String[500];
@@ -224,23 +224,23 @@ public class MealPlannerFragment extends Fragment {
             // instance, so the counter is reset here and not only at declaration.
             count = 0;
             List<mealplanner_Comment> meal_plans = mealplanner_sqlOperations.getAllMealPlans();
-            List<mealplanner_Comment> meal_plans2 = new ArrayList<mealplanner_Comment>();
+            List<mealplanner_Comment> sortedMealPlans = new ArrayList<mealplanner_Comment>();
             int total = meal_plans.size();
-            long todayLong = System.currentTimeMillis();
+            long nowMillis = System.currentTimeMillis();
 
-            ArrayList<Integer> oldPostIndexList1 = new ArrayList<Integer>();
+            ArrayList<Integer> pastPlanIndexes = new ArrayList<Integer>();
 
             // A plan is past when its date is strictly before the current millisecond. If reading
             // the date throws, that plan is left out of both lists and never shown.
             for (int i = 0; i < total; i++) {
                 try {
-                    if (todayLong > meal_plans.get(i).getActualDate().getTime()) {
+                    if (nowMillis > meal_plans.get(i).getActualDate().getTime()) {
                         (meal_plans.get(i)).setDate_display(getString(R.string.To_Be_Date));
-                        oldPostIndexList1.add(i);
+                        pastPlanIndexes.add(i);
                         Log.e("mealplan", "old");
                     } else {
                         Log.e("mealplan", "latest");
-                        meal_plans2.add(meal_plans.get(i));
+                        sortedMealPlans.add(meal_plans.get(i));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -252,28 +252,28 @@ public class MealPlannerFragment extends Fragment {
             try {
                 // Indices were collected in ascending order, so past plans keep the order
                 // getAllMealPlans returned them in.
-                for (int i = 0; i < oldPostIndexList1.size(); i++) {
-                    meal_plans2.add(meal_plans.get(oldPostIndexList1.get(i)));
+                for (int i = 0; i < pastPlanIndexes.size(); i++) {
+                    sortedMealPlans.add(meal_plans.get(pastPlanIndexes.get(i)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Counts past plans; the adapter receives meal_plans2.size() minus this as the number
-            // of dated plans, e.g. 5 plans with 2 past gives 3.
-            int unknown_date_count = 0;
+            // Counts past plans; the adapter receives sortedMealPlans.size() minus this as the
+            // number of dated plans, e.g. 5 plans with 2 past gives 3.
+            int pastPlanCount = 0;
 
-            for (int i = 0; i < meal_plans2.size(); i++) {
+            for (int i = 0; i < sortedMealPlans.size(); i++) {
                 try {
-                    titles[i] = (meal_plans2.get(i)).getPlanner_title();
-                    recipeNames[i] = (meal_plans2.get(i)).getRecipe_name();
-                    urls[i] = (meal_plans2.get(i)).geturl();
-                    imageUrls[i] = (meal_plans2.get(i)).getImgurl();
-                    times[i] = (meal_plans2.get(i)).getTime();
-                    dates[i] = (meal_plans2.get(i)).getDate();
+                    titles[i] = (sortedMealPlans.get(i)).getPlanner_title();
+                    recipeNames[i] = (sortedMealPlans.get(i)).getRecipe_name();
+                    urls[i] = (sortedMealPlans.get(i)).geturl();
+                    imageUrls[i] = (sortedMealPlans.get(i)).getImgurl();
+                    times[i] = (sortedMealPlans.get(i)).getTime();
+                    dates[i] = (sortedMealPlans.get(i)).getDate();
                     try {
-                        if ((meal_plans2.get(i)).getDate_display().equals(getString(R.string.To_Be_Date))) {
+                        if ((sortedMealPlans.get(i)).getDate_display().equals(getString(R.string.To_Be_Date))) {
                             dates[i] = getString(R.string.To_Be_Date);
-                            unknown_date_count++;
+                            pastPlanCount++;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -283,12 +283,12 @@ public class MealPlannerFragment extends Fragment {
                         // ones get "". Labels Mon, Mon, Tue give Mon, "", Tue; labels Mon, Tue,
                         // Mon give Mon, Tue, "". One entry is added per plan, in step with the
                         // arrays.
-                        dateHeaders.add(dateHeaders.contains((meal_plans2.get(i)).getDate_display()) ? "" : (meal_plans2.get(i)).getDate_display());
+                        dateHeaders.add(dateHeaders.contains((sortedMealPlans.get(i)).getDate_display()) ? "" : (sortedMealPlans.get(i)).getDate_display());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // count ends as the number of plans copied into the arrays and is passed to
-                    // the adapter next to meal_plans2.size().
+                    // the adapter next to sortedMealPlans.size().
                     count++;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -297,7 +297,7 @@ public class MealPlannerFragment extends Fragment {
 
             mealplanner_sqlOperations.close();
             try {
-                BaseValues.logAnalytics("MealPlanner", "View mealplans", "number of plans= " + meal_plans2.size(), true);
+                BaseValues.logAnalytics("MealPlanner", "View mealplans", "number of plans= " + sortedMealPlans.size(), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -350,12 +350,12 @@ public class MealPlannerFragment extends Fragment {
 
             // The hint is shown only when no plan survived filtering; the grid then gets no
             // adapter.
-            if (meal_plans2.size() == 0) {
+            if (sortedMealPlans.size() == 0) {
 
                 showEmptyHint("mealplan");
 
             } else {
-                gridView.setAdapter(new MealPlannerAdapter(getActivity(), 1, urls, titles, imageUrls, urls, baseValues, meal_plans2.size(), getActivity(), recipeNames, dates, times, (MainActivity) getActivity(), dateHeaders, count, meal_plans2.size() - unknown_date_count, navController));
+                gridView.setAdapter(new MealPlannerAdapter(getActivity(), 1, urls, titles, imageUrls, urls, baseValues, sortedMealPlans.size(), getActivity(), recipeNames, dates, times, (MainActivity) getActivity(), dateHeaders, count, sortedMealPlans.size() - pastPlanCount, navController));
             }
 
         } catch (Exception e) {

@@ -278,12 +278,11 @@ public class OfflineCategoriesFragment extends Fragment {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     gridView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                         @Override
-                        public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+                        public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                             try {
-                                // Compares the new vertical scroll (i1) with the old one (i3). A
-                                // downward move passes true; an upward move or no change passes
-                                // false.
-                                if (i1 > i3) {
+                                // Compares the new vertical scroll with the old one. A downward
+                                // move passes true; an upward move or no change passes false.
+                                if (scrollY > oldScrollY) {
                                     ((MainActivity) getActivity()).setBarsHidden(
                                             true, false, true);
                                 } else {
@@ -304,14 +303,14 @@ public class OfflineCategoriesFragment extends Fragment {
                 // A null or empty list shows the empty hint instead of setting an adapter. The
                 // list size tells the adapter how many array slots are filled.
                 if (categoryList != null && categoryList.size() != 0) {
-                    CategoryAdapter cl = new CategoryAdapter(getActivity(),
+                    CategoryAdapter categoryAdapter = new CategoryAdapter(getActivity(),
                             1, displayNames, displayNames, recipeLists, null,
                             baseValues, categoryList.size(),
                             getActivity(), dbNames,topChips, null,
                             ((MainActivity) getActivity()),
                             baseValues.db_sqlite_operations_logs, navController);
 
-                    gridView.setAdapter(cl);
+                    gridView.setAdapter(categoryAdapter);
                 }
                 else{
                     showEmptyHint("Offline");

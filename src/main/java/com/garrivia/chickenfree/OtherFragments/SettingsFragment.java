@@ -68,9 +68,9 @@ public class SettingsFragment extends Fragment {
             // such as "fr", is passed to setLocale.
             final String lang = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE)
                     .getString("lang", "en");
-            Locale langCode = new Locale(lang);
+            Locale locale = new Locale(lang);
             if (!lang.equals("en"))
-                MainActivity.setLocale(getActivity(), langCode);
+                MainActivity.setLocale(getActivity(), locale);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,7 +105,7 @@ public class SettingsFragment extends Fragment {
             // defaults to true, so a fresh install shows ON.
             prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             pushToggle = prefs.getBoolean("push_toggle", true);
-            Boolean qualitySwitch = prefs.getBoolean("units", true);
+            Boolean unitsPref = prefs.getBoolean("units", true);
             TextView feedbackView = (TextView) view.findViewById(R.id.feedback);
             TextView loginView = (TextView) view.findViewById(R.id.log_in);
             TextView privacyView = (TextView) view.findViewById(R.id.privacy);
@@ -171,14 +171,13 @@ public class SettingsFragment extends Fragment {
                 public void onClick(View v) {
                     try {
                         clickCount++;
-                        int optionsEnabled = clickCount;
                         // A null user_email throws here and is caught below. The tap only counts
                         // toward developer options for a non-empty email that is a substring of
                         // the developer_emails string.
                         if (!BaseValues.user_email.isEmpty()) {
                             // clickCount is never reset inside the listener, so every tap from the
                             // sixth onward passes this check and starts another transaction.
-                            if (optionsEnabled > 5 && getString(R.string.developer_emails).contains(BaseValues.user_email)) {
+                            if (clickCount > 5 && getString(R.string.developer_emails).contains(BaseValues.user_email)) {
                                 // This repeats the email checks and also requires logged_in. The
                                 // else below belongs to this if, so the login message appears only
                                 // when the tap count and the email match but the user is not
@@ -254,10 +253,10 @@ public class SettingsFragment extends Fragment {
                             String appVersionName = "";
                             String appVersionCode = "";
                             try {
-                                PackageInfo appInfo = null;
-                                appInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-                                appVersionName = appInfo.versionName;
-                                appVersionCode = String.valueOf(appInfo.versionCode);
+                                PackageInfo packageInfo = null;
+                                packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+                                appVersionName = packageInfo.versionName;
+                                appVersionCode = String.valueOf(packageInfo.versionCode);
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
@@ -444,21 +443,21 @@ public class SettingsFragment extends Fragment {
                     }
                     try {
 
-                        WebViewFragment feedback = new WebViewFragment();
+                        WebViewFragment feedbackFragment = new WebViewFragment();
                         Bundle args = new Bundle();
                         // The decoded base string is joined directly with possibleEmail and then
                         // with append_UrlParameters(), in that order, with no separator added
                         // here.
                         args.putString("url", new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9jb29rYm9va3Byby9jaGF0LnBocD9zZW5kZXI9", Base64.DEFAULT)) + BaseValues.possibleEmail + baseValues.append_UrlParameters());
                         args.putString("title", BaseValues.feedbackTitle);
-                        feedback.setArguments(args);
+                        feedbackFragment.setArguments(args);
 
                         // The same tag string goes to the transaction calls and, when the action
                         // bar is non-null, to its title.
                         String tag = getString(R.string.feedback_title);
 
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        transaction.replace(R.id.container, feedback, tag);
+                        transaction.replace(R.id.container, feedbackFragment, tag);
                         transaction.addToBackStack(tag);
                         transaction.commit();
 
@@ -500,12 +499,12 @@ public class SettingsFragment extends Fragment {
                     }
                     try {
 
-                        LanguageFragment feedback = new LanguageFragment();
+                        LanguageFragment languageFragment = new LanguageFragment();
 
                         String tag = getString(R.string.actionbar_changelang);
 
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        transaction.replace(R.id.container, feedback, tag);
+                        transaction.replace(R.id.container, languageFragment, tag);
                         transaction.addToBackStack(tag);
                         transaction.commit();
 
