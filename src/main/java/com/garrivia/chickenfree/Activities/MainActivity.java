@@ -73,7 +73,6 @@ public class MainActivity extends AppCompatActivity {
     public View bottomNavigation, snackbarParent, collectionsSheet, collectionsModifyView;
     public AppBarLayout appBarLayout;
     public VoiceSearchView voiceSearchView;
-    public ToolbarHelper toolbarHelper = new ToolbarHelper();
     public ArrayList<Category> exploreCategories;
     public int relatedSkipCount, relatedRecipeIndex;
     NavController navController;
@@ -227,12 +226,6 @@ public class MainActivity extends AppCompatActivity {
     public void setBarsHidden(boolean hideBottomBar, boolean hideToolbar, boolean animate) {
         bottomNavigation.setVisibility(hideBottomBar ? View.GONE : View.VISIBLE);
         appBarLayout.setExpanded(!hideToolbar, animate);
-    }
-
-    public class ToolbarHelper {
-        public void setToolbarState(boolean expanded, boolean animate) {
-            appBarLayout.setExpanded(expanded, animate);
-        }
     }
 
     public void showMessage(String message, boolean longDuration, View.OnClickListener action, String actionText, String tag) {

@@ -129,25 +129,17 @@ public class BaseValues {
         return "?" + append_UrlParameters().substring(1);
     }
 
-    public AsyncHttpClient get_asyncObj() {
-        return asyncHttpClient;
-    }
-
-    public SyncHttpClient get_syncObj() {
-        return syncHttpClient;
-    }
-
     /**
      * Tells the server of a shopping-list change: ingredient "1" stands for the whole recipe.
      */
     public void sendShoppingListData(Context context, String shortCode, String ingredient, boolean added) {
         String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9dXNhZ2VfZGF0YV91cmw=", Base64.DEFAULT))
                 + "&shoppinglist&code=" + Uri.encode(shortCode) + "&ingredients=" + Uri.encode(ingredient) + "&added=" + added + append_UrlParameters();
-        get_asyncObj().get(context, url, new BlackholeHttpResponseHandler());
+        asyncHttpClient.get(context, url, new BlackholeHttpResponseHandler());
     }
 
     public void sendMealPlannerData(String url) {
-        get_asyncObj().get(url, new BlackholeHttpResponseHandler());
+        asyncHttpClient.get(url, new BlackholeHttpResponseHandler());
     }
 
     public static void DecrementTrialsCountPrint() {

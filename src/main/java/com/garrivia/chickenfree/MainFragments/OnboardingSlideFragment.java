@@ -530,7 +530,7 @@ public class OnboardingSlideFragment extends Fragment {
             // When offline, the chip keeps its new look and a retry dialog is offered for this one
             // follow change.
             if ( BaseValues.isOnline(getContext(), true) ) {
-                baseValues.get_asyncObj().get(url, new AsyncHttpResponseHandler() {
+                baseValues.asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
 
 
                     @Override
@@ -1109,7 +1109,7 @@ public class OnboardingSlideFragment extends Fragment {
                 loadState = 0;
                 // usePoolThread: this background thread has no Looper, and the sync client answers
                 // on the thread that sent the request.
-                baseValues.get_syncObj().get(getActivity(), url,
+                baseValues.syncHttpClient.get(getActivity(), url,
                         new AsyncHttpResponseHandler(true) {
 
                             @Override

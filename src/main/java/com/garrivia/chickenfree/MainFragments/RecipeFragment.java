@@ -111,7 +111,7 @@ public class RecipeFragment extends Fragment {
                         "?page=" + recipe.getShortCode() + "&type=recipe" +
                         baseValues.append_UrlParameters();
 
-                baseValues.get_syncObj().get(url, new AsyncHttpResponseHandler(true) {
+                baseValues.syncHttpClient.get(url, new AsyncHttpResponseHandler(true) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {

@@ -28,8 +28,8 @@ public class Recipe implements Serializable {
     private String fatValue;
     private String carbValue;
     /** the info JSON kept as text, so the recipe stays Serializable */
-    private String infoJsonArray;
-    private String mPopInAdString;
+    private String infoJson;
+    private String popInAdString;
 
     public Recipe() {
     }
@@ -157,26 +157,26 @@ public class Recipe implements Serializable {
     }
 
     /** the info object (title, name, desc, deeplink), or null when there is none */
-    public JSONObject getInfoJsonArray() {
+    public JSONObject getInfoJson() {
         try {
-            if (infoJsonArray != null)
-                return new JSONObject(infoJsonArray);
+            if (infoJson != null)
+                return new JSONObject(infoJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    public void setInfoJsonArray(String infoJsonArray) {
-        this.infoJsonArray = infoJsonArray;
+    public void setInfoJson(String infoJson) {
+        this.infoJson = infoJson;
     }
 
-    public String getmPopInAdString() {
-        return mPopInAdString;
+    public String getPopInAdString() {
+        return popInAdString;
     }
 
-    public void setmPopInAdString(String mPopInAdString) {
-        this.mPopInAdString = mPopInAdString;
+    public void setPopInAdString(String popInAdString) {
+        this.popInAdString = popInAdString;
     }
 
     /**

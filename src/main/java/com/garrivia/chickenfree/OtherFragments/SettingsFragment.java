@@ -542,7 +542,7 @@ public class SettingsFragment extends Fragment {
             ((MainActivity) getActivity()).subHeaderLayout.setVisibility(View.GONE);
             getActivity().setTitle(getString(R.string.settings));
             try {
-                ((MainActivity) getActivity()).toolbarHelper.setToolbarState(true, false);
+                ((MainActivity) getActivity()).appBarLayout.setExpanded(true, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -88,7 +88,7 @@ public class privacyPolicy extends Fragment {
             ((MainActivity) getActivity()).subHeaderLayout.setVisibility(View.GONE);
             getActivity().setTitle(getString(R.string.privacy));
             try {
-                ((MainActivity) getActivity()).toolbarHelper.setToolbarState(true, false);
+                ((MainActivity) getActivity()).appBarLayout.setExpanded(true, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -389,7 +389,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void updateFavourite(final int status, final Recipe recipe) {
         String endpoint = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
         String url = endpoint + "?type=setFavourite&page=" + recipe.getShortCode() + "&favstatus=" + status + baseValues.append_UrlParameters();
-        baseValues.get_asyncObj().get(url, new AsyncHttpResponseHandler() {
+        baseValues.asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -442,7 +442,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     + baseValues.append_UrlParameters()
                     + "&collections=" + URLEncoder.encode(collectionsStr);
 
-            baseValues.get_asyncObj().get(url, new AsyncHttpResponseHandler() {
+            baseValues.asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                 }
@@ -3233,10 +3233,10 @@ catch (Exception e){
                     // Each of title, name and desc is read in its own try block, so a missing or
                     // unreadable key hides only that field. The container, divider and click
                     // handler are enabled only when at least one field was set.
-                    if(recipe.getInfoJsonArray()!=null) {
+                    if(recipe.getInfoJson()!=null) {
                         try{
-                            if(recipe.getInfoJsonArray().getString("title")!=null){
-                                infoHolder.titleText.setText(recipe.getInfoJsonArray().getString("title"));
+                            if(recipe.getInfoJson().getString("title")!=null){
+                                infoHolder.titleText.setText(recipe.getInfoJson().getString("title"));
                                 infoHolder.container.setVisibility(View.VISIBLE);
                                 infoHolder.titleText.setVisibility(View.VISIBLE);
                                 anyFieldShown=true;
@@ -3245,8 +3245,8 @@ catch (Exception e){
                             e.printStackTrace();
                         }
                         try{
-                            if(recipe.getInfoJsonArray().getString("name")!=null){
-                                infoHolder.name.setText(recipe.getInfoJsonArray().getString("name"));
+                            if(recipe.getInfoJson().getString("name")!=null){
+                                infoHolder.name.setText(recipe.getInfoJson().getString("name"));
                                 infoHolder.container.setVisibility(View.VISIBLE);
                                 infoHolder.name.setVisibility(View.VISIBLE);
                                 anyFieldShown=true;
@@ -3255,8 +3255,8 @@ catch (Exception e){
                             e.printStackTrace();
                         }
                         try{
-                            if(recipe.getInfoJsonArray().getString("desc")!=null){
-                                infoHolder.descriptionText.setText(recipe.getInfoJsonArray().getString("desc"));
+                            if(recipe.getInfoJson().getString("desc")!=null){
+                                infoHolder.descriptionText.setText(recipe.getInfoJson().getString("desc"));
                                 infoHolder.container.setVisibility(View.VISIBLE);
                                 infoHolder.descriptionText.setVisibility(View.VISIBLE);
                                 anyFieldShown=true;
@@ -3274,8 +3274,8 @@ catch (Exception e){
                                                 // The info row opens its "deeplink" value with an
                                                 // empty title. If reading the key fails, the
                                                 // exception is caught and the tap does nothing.
-                                                if (recipe.getInfoJsonArray().getString("deeplink") != null) {
-                                                    ((MainActivity)context).openUrl(recipe.getInfoJsonArray().getString("deeplink"), "",false,navController);
+                                                if (recipe.getInfoJson().getString("deeplink") != null) {
+                                                    ((MainActivity)context).openUrl(recipe.getInfoJson().getString("deeplink"), "",false,navController);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -3837,7 +3837,7 @@ catch (Exception e){
                                     // The two lists must line up index for index.
                                     Recipe selectedRecipe = relatedRecipes.get(finalRecipeIndex);
                                     try {
-                                        selectedRecipe.setmPopInAdString(recipeFragment.popInAd.toString());
+                                        selectedRecipe.setPopInAdString(recipeFragment.popInAd.toString());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -3860,7 +3860,7 @@ catch (Exception e){
                                     final Bundle bundle = new Bundle();
                                     Recipe selectedRecipe = relatedRecipes.get(finalRecipeIndex);
                                     try {
-                                        selectedRecipe.setmPopInAdString(recipeFragment.popInAd.toString());
+                                        selectedRecipe.setPopInAdString(recipeFragment.popInAd.toString());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -4159,7 +4159,7 @@ catch (Exception e){
                         "&code=" + recipe.getShortCode() +
                         baseValues.append_UrlParameters();
 
-                baseValues.get_syncObj().get(url,
+                baseValues.syncHttpClient.get(url,
                         new AsyncHttpResponseHandler(true) {
 
                             @Override
@@ -4516,7 +4516,7 @@ catch (Exception e){
                         "?page=" + recipe.getShortCode() + "&type=attr" +
                         baseValues.append_UrlParameters();
 
-                baseValues.get_syncObj().get(url, new AsyncHttpResponseHandler(true) {
+                baseValues.syncHttpClient.get(url, new AsyncHttpResponseHandler(true) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
@@ -4524,7 +4524,7 @@ catch (Exception e){
 
                             // Only the "attr" object is kept, serialized back to a string. A
                             // missing key or bad JSON is ignored and leaves the previous value.
-                            recipe.setInfoJsonArray(jsonObject.getJSONObject("attr").toString());
+                            recipe.setInfoJson(jsonObject.getJSONObject("attr").toString());
 
                         } catch (Exception ignored) {
 
@@ -4575,7 +4575,7 @@ catch (Exception e){
                         "?type=json" +
                         "&code=" + recipe.getShortCode() +
                         baseValues.append_UrlParameters();
-                baseValues.get_syncObj().get(url, new AsyncHttpResponseHandler(true) {
+                baseValues.syncHttpClient.get(url, new AsyncHttpResponseHandler(true) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 

@@ -605,7 +605,7 @@ public class RecipeFragmentTest {
     @Test
     public void theInfoRowOpensItsLink() {
         start();
-        recipe.setInfoJsonArray("{\"title\": \"From\", \"name\": \"Irish Kitchen\", \"deeplink\": \"https://info.example/irish-kitchen\"}");
+        recipe.setInfoJson("{\"title\": \"From\", \"name\": \"Irish Kitchen\", \"deeplink\": \"https://info.example/irish-kitchen\"}");
         show();
         assertEquals("Irish Kitchen", ((TextView) row(1).findViewById(R.id.info_name)).getText().toString());
         tap(1, R.id.info_container);
