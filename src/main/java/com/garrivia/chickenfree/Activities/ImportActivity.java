@@ -177,7 +177,7 @@ public class ImportActivity extends AppCompatActivity {
 			setSupportProgressBarIndeterminateVisibility(true);
 			setSupportProgressBarVisibility(true);
 			if (getSupportActionBar() != null) { getSupportActionBar().setDisplayHomeAsUpEnabled(true); }
-			progressWheel = (ProgressWheel) findViewById(R.id.progressWheel);
+			progressWheel = findViewById(R.id.progressWheel);
 			Tracker tracker = null;
 			// If the tracker cannot be obtained, tracker stays null and BaseValues is still built
 			// with it.
@@ -205,8 +205,8 @@ public class ImportActivity extends AppCompatActivity {
 				}
 				e.printStackTrace();
 			}
-			loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
-			webView = (WebView) findViewById(R.id.webView);
+			loadingLayout = findViewById(R.id.loadingLayout);
+			webView = findViewById(R.id.webView);
 			try {
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.setWebChromeClient(new WebChromeClient() {

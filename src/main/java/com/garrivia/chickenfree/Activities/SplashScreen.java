@@ -140,8 +140,8 @@ public class SplashScreen extends Activity {
             festivalSplash = false;
             e.printStackTrace();
         }
-        final TextView titleView = (TextView) findViewById(R.id.myTrackme1), subtitleView = (TextView) findViewById(R.id.myTrackme2);
-        final ImageView splashImage = (ImageView) findViewById(R.id.splash);
+        final TextView titleView = findViewById(R.id.myTrackme1), subtitleView = findViewById(R.id.myTrackme2);
+        final ImageView splashImage = findViewById(R.id.splash);
         if(!festivalSplash) {
             try {
                 // A package name containing "thaiRecipes" hides the title. The fitberry package in
@@ -243,11 +243,11 @@ public class SplashScreen extends Activity {
             // The festival splash loads images by URL before MainActivity sets the loader up.
             try { initImageLoader(SplashScreen.this); } catch (Exception e) {   e.printStackTrace();   }
             try {
-                festivalImage = (ImageView) findViewById(R.id.festivalImg);
-                RelativeLayout header = (RelativeLayout) findViewById(R.id.relativeLayout3);
-                ImageView festivalApp_Icon = (ImageView) findViewById(R.id.festivalApp_Icon);
-                final View toolbar = (View) findViewById(R.id.toolbar);
-                final TextView festival_text = (TextView) findViewById(R.id.festivalText);
+                festivalImage = findViewById(R.id.festivalImg);
+                RelativeLayout header = findViewById(R.id.relativeLayout3);
+                ImageView festivalApp_Icon = findViewById(R.id.festivalApp_Icon);
+                final View toolbar = findViewById(R.id.toolbar);
+                final TextView festival_text = findViewById(R.id.festivalText);
                 toolbar.setVisibility(View.VISIBLE);
                 festivalImage.setVisibility(View.VISIBLE);
                 splashImage.setVisibility(View.GONE);

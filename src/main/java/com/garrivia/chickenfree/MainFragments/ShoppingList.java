@@ -151,7 +151,7 @@ public class ShoppingList extends Fragment {
 							View shareButton = row.findViewById(R.id.disk);
 							View eraseButton = row.findViewById(R.id.erase);
 
-							TextView remainingText = (TextView) row.findViewById(R.id.remaining);
+							TextView remainingText = row.findViewById(R.id.remaining);
 
 							try {
 								remainingText.setText(String.format("%d", remainingCount));
@@ -321,7 +321,7 @@ public class ShoppingList extends Fragment {
 					}
 
 					
-					TextView title = (TextView) row.findViewById(R.id.title);
+					TextView title = row.findViewById(R.id.title);
 					
 					try {
 						title.setText(rowTexts.get(position));
@@ -361,10 +361,10 @@ public class ShoppingList extends Fragment {
 
 										mDialog.show();
 
-										TextView share = (TextView) mDialog.findViewById(R.id.share);
-										TextView delete = (TextView) mDialog.findViewById(R.id.delete);
-										TextView view = (TextView) mDialog.findViewById(R.id.view);
-										TextView recipeName = (TextView) mDialog.findViewById(R.id.comment_txt);
+										TextView share = mDialog.findViewById(R.id.share);
+										TextView delete = mDialog.findViewById(R.id.delete);
+										TextView view = mDialog.findViewById(R.id.view);
+										TextView recipeName = mDialog.findViewById(R.id.comment_txt);
 
 										recipeName.setText(rowTexts.get(position));
 
@@ -537,8 +537,7 @@ public class ShoppingList extends Fragment {
 					
 				}else{
 					row = inflater.inflate(R.layout.shoppinglist_child, null);
-					final TextView ingredientText = (TextView) row
-							.findViewById(R.id.timeText);
+					final TextView ingredientText = row.findViewById(R.id.timeText);
 					ingredientText.setText(rowTexts.get(position));
 					// A fresh row has no tag. "1" marks unchecked and "2" marks checked, and the
 					// click handler below toggles between them.
@@ -919,7 +918,7 @@ public class ShoppingList extends Fragment {
 
 		try {
 			// Stays hidden until showEmptyHint makes it visible.
-			emptyHintLayout = (RelativeLayout) view
+			emptyHintLayout = view
 					.findViewById(R.id.myPatchHintView);
 			emptyHintLayout.setVisibility(View.GONE);
 		} catch (Exception e1) {
@@ -1006,7 +1005,7 @@ public class ShoppingList extends Fragment {
 		}
 
 		itemCount = rowTypes.size();
-		listView = (ListView) view.findViewById(R.id.list);
+		listView = view.findViewById(R.id.list);
 		try {
 			// Scroll direction comes from comparing the first visible row with the last one seen.
 			// Moving down calls setBarsHidden(true, false, true) and moving up calls

@@ -308,11 +308,11 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
 
                 mealPlannerDb = new mealplanner_SqlOperations(getActivity());
 
-                final EditText plannerTitle = (EditText) view.findViewById(R.id.meal_plannerTitle);
-                final TextView selectedPlanName = (TextView) view.findViewById(R.id.selected_plannerTitle);
-                mealImage = (ImageView) view.findViewById(R.id.set_mealImagetoDisplay);
-                final CardView saveMealPlan = (CardView) view.findViewById(R.id.SaveMealPlan);
-                final CardView selectDateTime = (CardView) view.findViewById(R.id.selectDateTime);
+                final EditText plannerTitle = view.findViewById(R.id.meal_plannerTitle);
+                final TextView selectedPlanName = view.findViewById(R.id.selected_plannerTitle);
+                mealImage = view.findViewById(R.id.set_mealImagetoDisplay);
+                final CardView saveMealPlan = view.findViewById(R.id.SaveMealPlan);
+                final CardView selectDateTime = view.findViewById(R.id.selectDateTime);
 
                 selectedPlanName.setOnClickListener(new View.OnClickListener() {
                     @Override

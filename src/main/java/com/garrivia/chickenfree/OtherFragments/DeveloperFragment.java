@@ -78,7 +78,7 @@ public class DeveloperFragment extends Fragment {
 				e.printStackTrace();
 			}
 
-			ListView categoryList = (ListView) dialog.findViewById(R.id.list3);
+			ListView categoryList = dialog.findViewById(R.id.list3);
 
 			// The item count is fixed here from the list size; getCount returns it and never asks
 			// the list again, so the list must not shrink after this call.
@@ -148,8 +148,8 @@ public class DeveloperFragment extends Fragment {
 
 		preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
-		TextView testServerStatus = (TextView) v.findViewById(R.id.test_server_status);
-		TextView showID = (TextView) v.findViewById(R.id.show_id);
+		TextView testServerStatus = v.findViewById(R.id.test_server_status);
+		TextView showID = v.findViewById(R.id.show_id);
 		View testServerToggle = v.findViewById(R.id.toggle_test_server);
 
 		// Only ON is written here; when the flag is off the label keeps whatever text the layout
@@ -177,7 +177,7 @@ public class DeveloperFragment extends Fragment {
 			}
 		});
 
-		TextView simCountryStatus = (TextView) v.findViewById(R.id.sim_country_status);
+		TextView simCountryStatus = v.findViewById(R.id.sim_country_status);
 		View simCountryToggle = v.findViewById(R.id.change_sim_country);
 		simCountryStatus.setText(BaseValues.simcountry);
 		simCountryToggle.setOnClickListener(new View.OnClickListener() {
@@ -189,9 +189,9 @@ public class DeveloperFragment extends Fragment {
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.edittext_and_done);
 
-				final EditText editText = (EditText) dialog.findViewById(R.id.editText);
+				final EditText editText = dialog.findViewById(R.id.editText);
 				editText.setHint("Enter country code");
-				CardView doneButton = (CardView) dialog.findViewById(R.id.append_button);
+				CardView doneButton = dialog.findViewById(R.id.append_button);
 				doneButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -226,9 +226,9 @@ public class DeveloperFragment extends Fragment {
 		}
 
 
-		TextView installedDateView = (TextView) v.findViewById(R.id.show_installed_date);
+		TextView installedDateView = v.findViewById(R.id.show_installed_date);
 		View pressCountView = v.findViewById(R.id.press_count_button2);
-		TextView clearCacheButton = (TextView) v.findViewById(R.id.fullscreen_button);
+		TextView clearCacheButton = v.findViewById(R.id.fullscreen_button);
 
 
 		// This button only clears ImageLoader's disk cache; the memory cache is left as is.
@@ -318,7 +318,7 @@ public class DeveloperFragment extends Fragment {
 			try {
 				String catname = categories.get(position).getName();
 
-				TextView cat_name_TV = (TextView) v.findViewById(R.id.category_name);
+				TextView cat_name_TV = v.findViewById(R.id.category_name);
 
 
 				try {

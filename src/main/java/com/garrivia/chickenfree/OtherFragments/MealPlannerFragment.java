@@ -205,18 +205,18 @@ public class MealPlannerFragment extends Fragment {
 
             }
 
-            progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheelMeal);
+            progressWheel = view.findViewById(R.id.progress_wheelMeal);
 
             try {
                 // Hidden at start; only showEmptyHint makes it visible.
-                emptyLayout = (RelativeLayout) view.findViewById(R.id.emptyHint_layout);
+                emptyLayout = view.findViewById(R.id.emptyHint_layout);
                 emptyLayout.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
 
-            gridView = (GridView) view.findViewById(R.id.grid);
+            gridView = view.findViewById(R.id.grid);
 
             mealplanner_SqlOperations mealplanner_sqlOperations = new mealplanner_SqlOperations(getActivity());
             mealplanner_sqlOperations.open();

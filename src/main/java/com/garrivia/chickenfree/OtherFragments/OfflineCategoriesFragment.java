@@ -211,8 +211,7 @@ public class OfflineCategoriesFragment extends Fragment {
             progressWheel = view.findViewById(R.id.progress_wheel_offline);
 
             try {
-                emptyHintLayout =
-                        (RelativeLayout) view.findViewById(R.id.containerEmptyCategory);
+                emptyHintLayout = view.findViewById(R.id.containerEmptyCategory);
                 // The hint stays hidden until the list turns out to be null or empty.
                 emptyHintLayout.setVisibility(View.GONE);
             } catch (Exception e) {

@@ -83,9 +83,9 @@ public class RecipeDiscoverFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Button searchButton = view.findViewById(R.id.searchButtonDiscover);
-        EditText editQuery = (EditText) view.findViewById(R.id.edittextquerydiscover);
-        EditText editQuery2 = (EditText) view.findViewById(R.id.editText2querydiscover);
-        EditText editQuery3 = (EditText) view.findViewById(R.id.editText3querydiscover);
+        EditText editQuery = view.findViewById(R.id.edittextquerydiscover);
+        EditText editQuery2 = view.findViewById(R.id.editText2querydiscover);
+        EditText editQuery3 = view.findViewById(R.id.editText3querydiscover);
         ImageView resetButton = view.findViewById(R.id.imageReset);
         ImageView backToSecondButton = view.findViewById(R.id.imageBackToSecond);
         ImageView backToThirdButton = view.findViewById(R.id.imageBackToThird);

@@ -106,22 +106,22 @@ public class SettingsFragment extends Fragment {
             prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             pushToggle = prefs.getBoolean("push_toggle", true);
             Boolean unitsPref = prefs.getBoolean("units", true);
-            TextView feedbackView = (TextView) view.findViewById(R.id.feedback);
-            TextView loginView = (TextView) view.findViewById(R.id.log_in);
-            TextView privacyView = (TextView) view.findViewById(R.id.privacy);
-            TextView termsView = (TextView) view.findViewById(R.id.terms);
+            TextView feedbackView = view.findViewById(R.id.feedback);
+            TextView loginView = view.findViewById(R.id.log_in);
+            TextView privacyView = view.findViewById(R.id.privacy);
+            TextView termsView = view.findViewById(R.id.terms);
 
 
-            TextView shareView = (TextView) view.findViewById(R.id.share);
-            TextView versionView = (TextView) view.findViewById(R.id.version);
-            TextView cacheView = (TextView) view.findViewById(R.id.cache);
-            TextView emailView = (TextView) view.findViewById(R.id.email);
-            TextView hiddenView = (TextView) view.findViewById(R.id.hidden);
+            TextView shareView = view.findViewById(R.id.share);
+            TextView versionView = view.findViewById(R.id.version);
+            TextView cacheView = view.findViewById(R.id.cache);
+            TextView emailView = view.findViewById(R.id.email);
+            TextView hiddenView = view.findViewById(R.id.hidden);
             View languageView = view.findViewById(R.id.language_button);
             View pushView = view.findViewById(R.id.push);
-            final TextView pushStateView = (TextView) view.findViewById(R.id.pushstate);
+            final TextView pushStateView = view.findViewById(R.id.pushstate);
 
-            final TextView langView = (TextView) view.findViewById(R.id.langname);
+            final TextView langView = view.findViewById(R.id.langname);
 
             loginView.setText(baseValues != null && BaseValues.logged_in ? getString(R.string.login) : getString(R.string.loginoradd));
             try {

@@ -62,7 +62,7 @@ public class privacyPolicy extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CardView closeButton = (CardView) view.findViewById(R.id.button);
+        CardView closeButton = view.findViewById(R.id.button);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -835,10 +835,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public IngredientsViewHolder(View v) {
             super(v);
-            checkIcon = (ImageView) v.findViewById(R.id.titleIcon);
-            ingredientText = (TextView) v.findViewById(R.id.title_subtitle_textView);
-            rowLayout = (RelativeLayout) v.findViewById(R.id.root_layout);
-            selectArea = (LinearLayout) v.findViewById(R.id.internal_layout);
+            checkIcon = v.findViewById(R.id.titleIcon);
+            ingredientText = v.findViewById(R.id.title_subtitle_textView);
+            rowLayout = v.findViewById(R.id.root_layout);
+            selectArea = v.findViewById(R.id.internal_layout);
         }
     }
 
@@ -1214,12 +1214,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public CardView cardView;
         public ImageUploadsViewHolder(View itemView) {
             super(itemView);
-            this.title = (TextView) itemView.findViewById(R.id.main_title);
-            this.subtitle = (TextView) itemView.findViewById(R.id.in_text);
-            this.container = (LinearLayout) itemView.findViewById(R.id.uploads_container);
-            this.cardView = (CardView) itemView.findViewById(R.id.uploads_card);
+            this.title = itemView.findViewById(R.id.main_title);
+            this.subtitle = itemView.findViewById(R.id.in_text);
+            this.container = itemView.findViewById(R.id.uploads_container);
+            this.cardView = itemView.findViewById(R.id.uploads_card);
 
-            this.scrollView = (HorizontalScrollView) itemView.findViewById(R.id.scrollView);
+            this.scrollView = itemView.findViewById(R.id.scrollView);
         }
     }
 
@@ -1229,8 +1229,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public IngredientsTitleViewHolder(View itemView) {
             super(itemView);
-            this.textView = (TextView)
-                    itemView.findViewById(R.id.ingredients_title);
+            this.textView = itemView.findViewById(R.id.ingredients_title);
         }
     }
 
@@ -2173,7 +2172,7 @@ catch (Exception e){
                                     e.printStackTrace();
                                 }
                                 final NumberPicker servingsPicker = dialog.findViewById(R.id.number_picker_servings);
-                                CardView dialogButton = (CardView) dialog.findViewById(R.id.custom_dialog_ok_button);
+                                CardView dialogButton = dialog.findViewById(R.id.custom_dialog_ok_button);
                                 dialogButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view_) {
@@ -3980,8 +3979,7 @@ catch (Exception e){
             try {
                 final String item = items.get(position);
 
-                TextView nameText = (TextView) v
-                        .findViewById(R.id.text_view);
+                TextView nameText = v.findViewById(R.id.text_view);
 
                 try {
                     v.findViewById(R.id.image_view).setVisibility(View.INVISIBLE);
