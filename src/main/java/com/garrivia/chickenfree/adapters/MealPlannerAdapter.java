@@ -259,12 +259,12 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
                                                     .setEnterAnim(android.R.anim.fade_in)
                                                     .setExitAnim(android.R.anim.fade_out).build());
                                 } else {
-                                    FragmentTransaction ft1 = mainActivity.getSupportFragmentManager().beginTransaction();
-                                    ft1.replace(R.id.container, new MealPlannerFragment());
+                                    FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+                                    transaction.replace(R.id.container, new MealPlannerFragment());
                                     mainActivity
                                             .getSupportFragmentManager().popBackStack();
-                                    ft1.addToBackStack(mainActivity.getString(R.string.week_planner));
-                                    ft1.commit();
+                                    transaction.addToBackStack(mainActivity.getString(R.string.week_planner));
+                                    transaction.commit();
                                     Log.e("fragmenttransaction", "fragmenttransaction");
                                 }
                             }
