@@ -170,7 +170,7 @@ public class DeepLinkWebViewClient extends WebViewClient {
                         ex.printStackTrace();
                     }
                     try {
-                        ((MainActivity) context).loadRecentRecipesJSON();
+                        ((MainActivity) context).loadRecentRecipeJSON();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -66,7 +66,8 @@ public class MainActivity extends AppCompatActivity {
 
     public BaseValues baseValues;
     public FirebaseAnalytics analytics;
-    // injectStoredJsonOnFinish: finished pages get the stored JSON.
+    // injectStoredJsonOnFinish: finished pages get the stored JSON; while it is set, the listed
+    // app links also open in a second MainActivity.
     public boolean injectStoredJsonOnFinish = true, linksInSecondActivity;
     boolean secondMainActivity;
     public View headerLayout, subHeaderLayout;
@@ -306,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Recent recipes and featured recipes are kept nowhere.
-    public void loadRecentRecipesJSON() {
+    public void loadRecentRecipeJSON() {
     }
 
     public String getRecentRecipeJSON() {

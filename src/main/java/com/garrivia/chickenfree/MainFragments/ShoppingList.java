@@ -758,8 +758,8 @@ public class ShoppingList extends Fragment {
 			remainingCount = 0;
 
 
-            // shaded alternates the row shading per recipe; hasMealPlanEntry marks sample meal
-            // plan entries, hasOtherEntry marks any other entry
+            // shaded alternates the row shading per recipe; hasMealPlanEntry marks meal plan
+            // entries (the sample among them), hasOtherEntry marks any other entry
             boolean shaded = false;
             boolean hasMealPlanEntry = false;
             boolean hasOtherEntry = false;

@@ -187,7 +187,7 @@ public class MealPlannerFragment extends Fragment {
 
             // Each array holds 500 entries. For a plan at index 500 or more the first assignment
             // throws, the per-item catch skips it, and count stops at 500 while
-            // sortedMealPlans.size() still includes it.
+            // orderedMealPlans.size() still includes it.
             imageUrls = new String[500];
             urls = new String[500];
             recipeNames = new String[500];
@@ -224,7 +224,7 @@ public class MealPlannerFragment extends Fragment {
             // instance, so the counter is reset here and not only at declaration.
             count = 0;
             List<mealplanner_Comment> meal_plans = mealplanner_sqlOperations.getAllMealPlans();
-            List<mealplanner_Comment> sortedMealPlans = new ArrayList<mealplanner_Comment>();
+            List<mealplanner_Comment> orderedMealPlans = new ArrayList<mealplanner_Comment>();
             int total = meal_plans.size();
             long nowMillis = System.currentTimeMillis();
 
@@ -240,7 +240,7 @@ public class MealPlannerFragment extends Fragment {
                         Log.e("mealplan", "old");
                     } else {
                         Log.e("mealplan", "latest");
-                        sortedMealPlans.add(meal_plans.get(i));
+                        orderedMealPlans.add(meal_plans.get(i));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -253,25 +253,25 @@ public class MealPlannerFragment extends Fragment {
                 // Indices were collected in ascending order, so past plans keep the order
                 // getAllMealPlans returned them in.
                 for (int i = 0; i < pastPlanIndexes.size(); i++) {
-                    sortedMealPlans.add(meal_plans.get(pastPlanIndexes.get(i)));
+                    orderedMealPlans.add(meal_plans.get(pastPlanIndexes.get(i)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Counts past plans; the adapter receives sortedMealPlans.size() minus this as the
+            // Counts past plans; the adapter receives orderedMealPlans.size() minus this as the
             // number of dated plans, e.g. 5 plans with 2 past gives 3.
             int pastPlanCount = 0;
 
-            for (int i = 0; i < sortedMealPlans.size(); i++) {
+            for (int i = 0; i < orderedMealPlans.size(); i++) {
                 try {
-                    titles[i] = (sortedMealPlans.get(i)).getPlanner_title();
-                    recipeNames[i] = (sortedMealPlans.get(i)).getRecipe_name();
-                    urls[i] = (sortedMealPlans.get(i)).geturl();
-                    imageUrls[i] = (sortedMealPlans.get(i)).getImgurl();
-                    times[i] = (sortedMealPlans.get(i)).getTime();
-                    dates[i] = (sortedMealPlans.get(i)).getDate();
+                    titles[i] = (orderedMealPlans.get(i)).getPlanner_title();
+                    recipeNames[i] = (orderedMealPlans.get(i)).getRecipe_name();
+                    urls[i] = (orderedMealPlans.get(i)).geturl();
+                    imageUrls[i] = (orderedMealPlans.get(i)).getImgurl();
+                    times[i] = (orderedMealPlans.get(i)).getTime();
+                    dates[i] = (orderedMealPlans.get(i)).getDate();
                     try {
-                        if ((sortedMealPlans.get(i)).getDate_display().equals(getString(R.string.To_Be_Date))) {
+                        if ((orderedMealPlans.get(i)).getDate_display().equals(getString(R.string.To_Be_Date))) {
                             dates[i] = getString(R.string.To_Be_Date);
                             pastPlanCount++;
                         }
@@ -283,12 +283,12 @@ public class MealPlannerFragment extends Fragment {
                         // ones get "". Labels Mon, Mon, Tue give Mon, "", Tue; labels Mon, Tue,
                         // Mon give Mon, Tue, "". One entry is added per plan, in step with the
                         // arrays.
-                        dateHeaders.add(dateHeaders.contains((sortedMealPlans.get(i)).getDate_display()) ? "" : (sortedMealPlans.get(i)).getDate_display());
+                        dateHeaders.add(dateHeaders.contains((orderedMealPlans.get(i)).getDate_display()) ? "" : (orderedMealPlans.get(i)).getDate_display());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // count ends as the number of plans copied into the arrays and is passed to
-                    // the adapter next to sortedMealPlans.size().
+                    // the adapter next to orderedMealPlans.size().
                     count++;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -297,7 +297,7 @@ public class MealPlannerFragment extends Fragment {
 
             mealplanner_sqlOperations.close();
             try {
-                BaseValues.logAnalytics("MealPlanner", "View mealplans", "number of plans= " + sortedMealPlans.size(), true);
+                BaseValues.logAnalytics("MealPlanner", "View mealplans", "number of plans= " + orderedMealPlans.size(), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -350,12 +350,12 @@ public class MealPlannerFragment extends Fragment {
 
             // The hint is shown only when no plan survived filtering; the grid then gets no
             // adapter.
-            if (sortedMealPlans.size() == 0) {
+            if (orderedMealPlans.size() == 0) {
 
                 showEmptyHint("mealplan");
 
             } else {
-                gridView.setAdapter(new MealPlannerAdapter(getActivity(), 1, urls, titles, imageUrls, urls, baseValues, sortedMealPlans.size(), getActivity(), recipeNames, dates, times, (MainActivity) getActivity(), dateHeaders, count, sortedMealPlans.size() - pastPlanCount, navController));
+                gridView.setAdapter(new MealPlannerAdapter(getActivity(), 1, urls, titles, imageUrls, urls, baseValues, orderedMealPlans.size(), getActivity(), recipeNames, dates, times, (MainActivity) getActivity(), dateHeaders, count, orderedMealPlans.size() - pastPlanCount, navController));
             }
 
         } catch (Exception e) {

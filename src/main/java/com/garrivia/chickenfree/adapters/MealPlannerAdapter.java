@@ -59,7 +59,7 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
     public MealPlannerAdapter(Context context, int layoutResourceId,
                               String[] ids, String[] planTitles, String[] imageUrls, String[] shortCodes,
                               BaseValues app, int count, Activity activity,
-                              String[] names, String[] dates, String[] titles, MainActivity mainActivity,
+                              String[] names, String[] dates, String[] times, MainActivity mainActivity,
                               ArrayList<String> notes, int resultsCount, int plannedCount, NavController navController) {
         // ids only satisfies the superclass. The row count comes from getCount, not from this
         // array.
@@ -234,8 +234,8 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
                             mealplanner_SqlOperations mealdb = new mealplanner_SqlOperations(context);
                             mealdb.open();
 
-                            // The entry is matched by the day and title pair shown in this row,
-                            // not by short code.
+                            // The entry is matched by the plan title and recipe name shown in
+                            // this row, not by short code.
                             mealdb.delete_planner_single(planTitles[position], names[position]);
 
                             mealdb.close();

@@ -214,9 +214,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     DisplayImageOptions displayOptions;
 
     /**
-     * These flags, together with favouriteClickPending, mealPlanClickPending,
-     * shoppingAllClickPending and servingsClickPending, each gate a button so that its action runs
-     * on the second click.
+     * These flags, together with favouriteClickPending (shared by the favourite and ingredients
+     * buttons), mealPlanClickPending, shoppingAllClickPending and servingsClickPending, each gate a
+     * button so that its action runs on the second click.
      */
     boolean shareClickPending = false;
     boolean printClickPending = false;
