@@ -101,7 +101,6 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -907,8 +906,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // page is reported as written.
                             callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
-                        } catch (FileNotFoundException ee) {
-                            callback.onWriteFailed(ee.getMessage());
                         } catch (Exception ee) {
                             callback.onWriteFailed(ee.getMessage());
                         } finally {
